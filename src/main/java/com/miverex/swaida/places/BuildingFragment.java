@@ -138,7 +138,7 @@ public class BuildingFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		SharedData shd = new SharedData(getActivity().getApplicationContext());
 		url += "&cityCode=" + shd.getCityKey() + "&lang=" + shd.getLanguageKey();
-		Fragment HomeFragment = new HomeFragment();
+		Fragment HomeFragment = new HomeFragmentCopy();
 		View rootView = inflater.inflate(R.layout.building_activity_main, container, false);
 		listView = (ListView) rootView.findViewById(R.id.list);
 		final EditText searchEdit = (EditText) rootView.findViewById(R.id.txtInputSearch);

@@ -138,7 +138,7 @@ public class StreetFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SharedData shd = new SharedData(getActivity().getApplicationContext());
         url = url + "&cityCode=" + shd.getCityKey() + "&lang=" + shd.getLanguageKey();
-        Fragment homeFragment = new HomeFragment();
+        Fragment homeFragment = new HomeFragmentCopy();
         View rootView = inflater.inflate(R.layout.street_activity_main, container, false);
         listView = (ListView) rootView.findViewById(R.id.list);
         final EditText inputSearch = (EditText) rootView.findViewById(R.id.txtInputSearch);

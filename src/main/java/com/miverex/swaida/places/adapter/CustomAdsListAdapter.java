@@ -124,6 +124,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
         // "<this_offer_ends> <date>".
         if (!m.getAdExpiryDate().equals("")) {
             expiryDate.setText(activity.getResources().getString(R.string.this_offer_ends) + " " + m.getAdExpiryDate());
+            expiryDate.setVisibility(View.VISIBLE);
         } else {
             expiryDate.setVisibility(View.INVISIBLE);
         }

@@ -223,7 +223,7 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/*");
 
-				ImageView iv = (ImageView) v.findViewById(R.id.adImage);
+				ImageView iv = (ImageView) v.findViewById(R.id.feedImage1);
 				try {
 					// A width of 0 means the row's image view has not been laid out yet, so there
 					// is nothing drawn to capture.

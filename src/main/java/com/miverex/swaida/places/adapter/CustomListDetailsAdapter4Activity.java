@@ -1,11 +1,12 @@
 package com.miverex.swaida.places.adapter;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,6 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 	// hold the result of our request to publish
     private TextView mResult;
     private Button mButton;
-    TextView fbId;
 	public CustomListDetailsAdapter4Activity(Activity activity, List<Listing> listingItems) {
 		this.activity = activity;
 		this.listingItems = listingItems;
@@ -76,7 +76,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 		return position;
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The inflater is looked up once from the activity and reused for all later rows.
 		if (inflater == null)
 			inflater = (LayoutInflater) activity
@@ -131,7 +131,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 		fbbutton.setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
-				  Intent fbIntent = getOpenFacebookIntent(activity, fbId.getText().toString(),facebooklink.getText().toString());
+				  Intent fbIntent = getOpenFacebookIntent(activity, listingItems.get(position).getFaceBookUserId(),listingItems.get(position).getFaceBook());
 				  activity.startActivity(fbIntent);
 			  
 			  } 
@@ -271,6 +271,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 			.into(thumbNail);
 		
 		imageUrl = listing.getThumbnailUrl(); //to be used in share image functionality
+		placeWebURL = listing.getWebUrl();
 		
 		
 
@@ -314,7 +315,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 	public void showHotDeals(String listingCode) {
 		// Row start is reset to 0 so the hot deals list opens from its first row.
 		WhatsHotFragment.setRowstart(0);
-		MainActivity ma = new MainActivity(); 
+		MainActivity ma = (MainActivity) activity;
 		ma.FRAGMENT_TAG = "SinglePlaceFragment";
 		ma.displayView(16);
 		
@@ -343,12 +344,12 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 		{
 		MapFragmentActivity fragment = new MapFragmentActivity();
 		if (fragment != null) {
-			FragmentManager fragmentManager = activity
-					.getFragmentManager();
+			FragmentManager fragmentManager = ((FragmentActivity) activity)
+					.getSupportFragmentManager();
 			fragmentManager
 					.beginTransaction()
 					.addToBackStack("SinglePlaceFragment")
-					.commit();
+					.replace(R.id.frame_container, fragment).commit();
 		}
 		}
 
