@@ -29,20 +29,12 @@ import com.miverex.swaida.places.adapter.CustomListCategoryAdapter;
 import com.miverex.swaida.places.app.LogUtils;
 import com.miverex.swaida.places.app.SwaidaPlaces;
 import com.miverex.swaida.places.model.CatListing;
-import com.miverex.swaida.places.model.HashClass;
 import com.miverex.swaida.places.model.SharedData;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-
-import khandroid.ext.apache.http.NameValuePair;
-import khandroid.ext.apache.http.client.utils.URLEncodedUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -189,29 +181,7 @@ public class CategoryFragment extends Fragment {
 		String furl = SwaidaPlaces.API_LISTINGS_CATEGORIES_URL + "&cityCode=" + shd.getCityKey()
 				+ "&lang=" + shd.getLanguageKey() + "&StartNum=" + rowstart
 				+ "&module=categoriesList";
-		List<NameValuePair> params = null;
-		try {
-			params = URLEncodedUtils.parse(new URI(furl), "UTF-8");
-		} catch (URISyntaxException e1) {
-			e1.printStackTrace();
-		}
-		Comparator<NameValuePair> comp = new Comparator<NameValuePair>() {
-			@Override
-			public int compare(NameValuePair p1, NameValuePair p2) {
-				return p1.getName().compareTo(p2.getName());
-			}
-		};
-		// md5(md5(parameter values sorted by name + key))
-		String paramsStr = "";
-		if (params != null) {
-			Collections.sort(params, comp);
-			for (NameValuePair p : params) {
-				paramsStr = paramsStr + p.getValue();
-			}
-		}
-		String secretKey = "YOUR_SECRET_KEY";
-		HashClass md = new HashClass();
-		furl = furl + "&SecureHash=" + md.md5(md.md5(paramsStr + secretKey));
+		furl = furl + "&SecureHash=" + SwaidaPlaces.secureHash(furl);
 		LogUtils.LOGD("URL", furl);
 
 		pDialog = new ProgressDialog(getActivity());

@@ -397,7 +397,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 	  // This runs right after queuing, before the response arrives, so it logs the radio_url
 	  // stored earlier.
 	  SharedData shd = new SharedData(ctx);
-	  Log.d("accessToken:", shd.getSetting("radio_url"));
+	  Log.d("accessToken:", String.valueOf(shd.getSetting("radio_url")));
 	}
 	
 	/**

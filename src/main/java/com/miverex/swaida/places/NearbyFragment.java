@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -116,6 +117,7 @@ private String furl = "";
 	public void onCreate(Bundle savedInstanceState) {
 	setHasOptionsMenu(true);
 	super.onCreate(savedInstanceState);
+	shdg = new SharedData(getActivity());
 
 	}
 @Override
@@ -293,7 +295,10 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 
 				String status = ((TextView) view
 						.findViewById(R.id.status)).getText().toString();
-				if (status.equals("1")) {
+				if (status.equals("1") && !(getActivity() instanceof MainActivity)) {
+					// a search result in GlobalSearchActivity opens in the main screen
+					startActivity(new Intent(getActivity(), MainActivity.class).putExtra(KEY_LCODE, lCode));
+				} else if (status.equals("1")) {
 				    cFg = new NearbyFragment();
 
 					Fragment fragment = new SinglePlaceFragment(lCode);

@@ -20,22 +20,14 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.miverex.swaida.places.app.LogUtils;
 import com.miverex.swaida.places.app.SwaidaPlaces;
-import com.miverex.swaida.places.model.HashClass;
 import com.miverex.swaida.places.model.SharedData;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-
-import khandroid.ext.apache.http.NameValuePair;
-import khandroid.ext.apache.http.client.utils.URLEncodedUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,7 +224,7 @@ public abstract class ServerListFragment<T> extends Fragment {
 			}
 		}
 		furl = furl + "&StartNum=" + startNum;
-		furl = furl + "&SecureHash=" + secureHash(furl);
+		furl = furl + "&SecureHash=" + SwaidaPlaces.secureHash(furl);
 		LogUtils.LOGD("URL", furl);
 
 		pDialog = new ProgressDialog(getActivity());
@@ -279,27 +271,5 @@ public abstract class ServerListFragment<T> extends Fragment {
 		});
 		listingReq.setRetryPolicy(new DefaultRetryPolicy(socketTimeoutRetries * 5000, 1, 1.0f));
 		mRequestQueue.add(listingReq);
-	}
-
-	/** md5(md5(the parameter values sorted by name + the key)), as the other lists sign. */
-	private static String secureHash(String furl) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		try {
-			params = URLEncodedUtils.parse(new URI(furl), "UTF-8");
-		} catch (URISyntaxException e) {
-			e.printStackTrace();
-		}
-		Collections.sort(params, new Comparator<NameValuePair>() {
-			@Override
-			public int compare(NameValuePair p1, NameValuePair p2) {
-				return p1.getName().compareTo(p2.getName());
-			}
-		});
-		String values = "";
-		for (NameValuePair p : params) {
-			values = values + p.getValue();
-		}
-		HashClass md = new HashClass();
-		return md.md5(md.md5(values + "YOUR_API_SECRET_KEY"));
 	}
 }

@@ -20,7 +20,6 @@ import com.android.volley.toolbox.Volley;
 import com.miverex.swaida.places.adapter.CustomListDetailsAdapter;
 import com.miverex.swaida.places.app.LogUtils;
 import com.miverex.swaida.places.app.SwaidaPlaces;
-import com.miverex.swaida.places.model.HashClass;
 import com.miverex.swaida.places.model.LinkTypesClass;
 import com.miverex.swaida.places.model.LinksClass;
 import com.miverex.swaida.places.model.Listing;
@@ -29,16 +28,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-
-import khandroid.ext.apache.http.NameValuePair;
-import khandroid.ext.apache.http.client.utils.URLEncodedUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,29 +165,7 @@ public class SinglePlaceFragment extends Fragment {
 		}
 		furl = furl + "&cityCode=" + shd.getCityKey() + "&lang=" + shd.getLanguageKey();
 
-		List<NameValuePair> params = null;
-		try {
-			params = URLEncodedUtils.parse(new URI(furl), "UTF-8");
-		} catch (URISyntaxException e1) {
-			e1.printStackTrace();
-		}
-		Comparator<NameValuePair> comp = new Comparator<NameValuePair>() {
-			@Override
-			public int compare(NameValuePair p1, NameValuePair p2) {
-				return p1.getName().compareTo(p2.getName());
-			}
-		};
-		// md5(md5(parameter values sorted by name + key))
-		String paramsStr = "";
-		if (params != null) {
-			Collections.sort(params, comp);
-			for (NameValuePair p : params) {
-				paramsStr = paramsStr + p.getValue();
-			}
-		}
-		String secretKey = "YOUR_SECRET_KEY";
-		HashClass md = new HashClass();
-		furl = furl + "&SecureHash=" + md.md5(md.md5(paramsStr + secretKey));
+		furl = furl + "&SecureHash=" + SwaidaPlaces.secureHash(furl);
 		LogUtils.LOGD("URL", furl);
 
 		hidePDialog();

@@ -23,10 +23,19 @@ import com.miverex.swaida.places.ctrl.SqliteController;
 import com.miverex.swaida.places.model.HashClass;
 import com.miverex.swaida.places.model.SharedData;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+
+import khandroid.ext.apache.http.NameValuePair;
+import khandroid.ext.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * The application: the places server's URLs, one Volley queue and image loader, the analytics
@@ -226,6 +235,31 @@ public class SwaidaPlaces extends Application {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("regId", regId);
 		postToServer("unregister", params);
+	}
+
+	/**
+	 * The signature the places server asks of each request: md5(md5(the URL's parameter values
+	 * sorted by name + the key)), as NearbyFragment signs.
+	 */
+	public static String secureHash(String furl) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		try {
+			params = URLEncodedUtils.parse(new URI(furl), "UTF-8");
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+		Collections.sort(params, new Comparator<NameValuePair>() {
+			@Override
+			public int compare(NameValuePair p1, NameValuePair p2) {
+				return p1.getName().compareTo(p2.getName());
+			}
+		});
+		String values = "";
+		for (NameValuePair p : params) {
+			values = values + p.getValue();
+		}
+		HashClass md = new HashClass();
+		return md.md5(md.md5(values + "YOUR_SECRET_KEY"));
 	}
 
 	/**
