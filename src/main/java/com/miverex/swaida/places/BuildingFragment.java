@@ -194,6 +194,7 @@ public class BuildingFragment extends Fragment {
 						.replace(R.id.frame_container, fragment).commit();
 				PlacesFragment.setListingBuilding(listingBuilding);
 				PlacesFragment.listingCategory = "";
+				PlacesFragment.listingStreet = "";
 			}
 		});
 		listView.setOnScrollListener( new AbsListView.OnScrollListener() {

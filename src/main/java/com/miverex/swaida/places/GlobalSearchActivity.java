@@ -104,7 +104,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 						"test", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-
+				MainActivity.clearPlacesFilters();
 				Fragment fragment = null;
 
 				// A leading "#" marks a direct place id. replace() strips every "#", not only the
@@ -162,7 +162,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 				// dropped.
 				try {
 					String searchQuery = key;
-
+					MainActivity.clearPlacesFilters();
 					Fragment fragment = null;
 
 					if (searchQuery.startsWith("#")) {
@@ -237,6 +237,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 					// Returning false leaves the submit to SearchView's default handling.
 					return false;
 				} else {
+					MainActivity.clearPlacesFilters();
 					Fragment fragment = null;
 
 					if (query.startsWith("#")) {

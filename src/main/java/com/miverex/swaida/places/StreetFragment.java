@@ -199,6 +199,7 @@ public class StreetFragment extends Fragment {
                 .replace(R.id.frame_container, newListing).commit();
                 PlacesFragment.listingStreet = lCode;
                 PlacesFragment.listingCategory = "";
+                PlacesFragment.setListingBuilding("");
             }
         });
         // Implementing Scroll Listener for viewing only limited data at first

@@ -104,12 +104,14 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 		TextView details = (TextView) convertView.findViewById(R.id.txtStatusMsg);
 		final AdsListing m = listingItems.get(position);
 
-		// The expiry line is set only when a date is present, prefixed with the "this offer ends"
-		// string and a space.
+		// The expiry line is set when a date is present, prefixed with the "this offer ends"
+		// string and a space, and cleared otherwise.
 		if (!m.getAdExpiryDate().equals(""))
 			expiryDate.setText(new StringBuilder().append(activity.getResources()
 					.getString(R.string.this_offer_ends)).append(" ")
 					.append(m.getAdExpiryDate()).toString());
+		else
+			expiryDate.setText("");
 
 		listingName.setText(m.getListingName());
 		listingName.setOnClickListener(new OnClickListener() {

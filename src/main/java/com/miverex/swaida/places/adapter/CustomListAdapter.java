@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.miverex.swaida.places.GlobalSearchActivity;
 import com.miverex.swaida.places.PlacesFragment;
 import com.miverex.swaida.places.R;
 import com.miverex.swaida.places.app.SwaidaPlaces;
@@ -349,7 +350,7 @@ public class CustomListAdapter extends BaseAdapter {
 							}
 							// Adding to the back stack lets Back return to the current list.
 							tr.addToBackStack(FRAGMENT_TAG);
-							tr.replace(R.id.frame_container, fragment,
+							tr.replace(activity instanceof GlobalSearchActivity ? R.id.frame_search_container : R.id.frame_container, fragment,
 									FRAGMENT_TAG);
 							// commit() only schedules the transaction. The statics assigned after
 							// it are therefore in place before the new fragment runs its
@@ -398,7 +399,7 @@ public class CustomListAdapter extends BaseAdapter {
 										FragmentManager.POP_BACK_STACK_INCLUSIVE);
 							}
 							tr.addToBackStack(FRAGMENT_TAG);
-							tr.replace(R.id.frame_container, fragment,
+							tr.replace(activity instanceof GlobalSearchActivity ? R.id.frame_search_container : R.id.frame_container, fragment,
 									FRAGMENT_TAG);
 							tr.commit();
 							PlacesFragment.listingCategory = categ;

@@ -528,6 +528,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 				PlacesFragment.listingStreet = "";
 				PlacesFragment.listingCode = "";
 				PlacesFragment.setSingleLcode("");
+				PlacesFragment.searchQuery = "";
 			}
 		});    		
 	}
@@ -557,6 +558,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 				PlacesFragment.listingBuilding = "";
 				PlacesFragment.listingCode = "";
 				PlacesFragment.setSingleLcode("");				
+				PlacesFragment.searchQuery = "";
 			}
 		});	
 	}

@@ -203,7 +203,7 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 		// The video id is built the same way as generalClick builds its URI, as linkPackageUrl +
 		// key.
 		b.putString("videoId", items.get(pos).getLinkPackageUrl()+items.get(pos).getKey());
-		b.putString("videoTitle", items.get(pos).getLinkPackageUrl()+items.get(pos).getName());
+		b.putString("videoTitle", items.get(pos).getName());
 		b.putString("videoDetails", items.get(pos).getLinkDetails());
 		intent.putExtras(b);
 
