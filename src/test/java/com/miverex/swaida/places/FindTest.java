@@ -26,7 +26,6 @@ import com.miverex.swaida.places.model.SharedData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -294,17 +293,5 @@ public class FindTest extends AppHarness {
 		lv.setAdapter(categories);
 		categories.filter("Street");
 		assertEquals("Baghdad Street, Hadara Street, Corniche Street, ", names(lv));
-	}
-
-	@Test
-	public void distancesShowInMetresBelowOneKmAndNotAtAllWithoutAPosition() {
-		Locale.setDefault(Locale.ENGLISH);
-		double[] km = { 0, 0.25, 1, 12.3456 };
-		String[] shown = { "", "250 m", "1.000 Km", "12.346 Km" };
-		Listing l = new Listing();
-		for (int i = 0; i < km.length; i++) {
-			l.setDistance(km[i]);
-			assertEquals(shown[i], l.getDistance());
-		}
 	}
 }

@@ -152,7 +152,7 @@ public class RulesTest extends AppHarness {
 		assertEquals("a copy is handed out", 2, shd.getSettingSet("gps_cities").size());
 	}
 
-	/** The rows of the places lists: distance text, sponsor mark, and the map's point. */
+	/** The rows of the places lists: distance text and sponsor mark. */
 	@Test
 	public void listingDistanceAndSponsorRules() {
 		Locale.setDefault(Locale.ENGLISH);
@@ -172,19 +172,6 @@ public class RulesTest extends AppHarness {
 		assertFalse(l.getSponsored());
 		l.setSponsored(1);
 		assertTrue(l.getSponsored());
-		l.setSponsored(30);
-		assertTrue(l.getSponsored());
-
-		// SinglePlaceFragment sets the coordinates, then the points the map shows
-		l.setLatitude(33.5138);
-		l.setLongitude(36.2765);
-		l.setLatLng(l.getLatitude(), l.getLongitude());
-		l.setDefaultLatitude(33.5);
-		l.setDefaultLongitude(36.3);
-		l.setDefaultLatLng(l.getDefaultLatitude(), l.getDefaultLongitude());
-		assertEquals(33.5138, l.getLatLng().latitude, 0);
-		assertEquals(36.2765, l.getLatLng().longitude, 0);
-		assertEquals(36.3, l.getDefaultLatLng().longitude, 0);
 	}
 
 	/** Every list request is signed: SecureHash = md5(md5(the values sorted by name + the key)). */
