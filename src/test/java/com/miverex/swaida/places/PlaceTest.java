@@ -40,14 +40,7 @@ public class PlaceTest extends AppHarness {
 	@Before
 	public void start() {
 		// the list filters are statics that outlive a test
-		PlacesFragment.searchQuery = "";
-		PlacesFragment.listingCategory = "";
-		PlacesFragment.listingStreet = "";
-		PlacesFragment.listingBuilding = "";
-		PlacesFragment.listingCodeMain = "";
-		PlacesFragment.aynaId = "";
-		PlacesFragment.NO_MORE_DATA = false;
-		NearbyFragment.myLatitude = "";
+		MainActivity.clearPlacesFilters();
 		main = launch();
 	}
 

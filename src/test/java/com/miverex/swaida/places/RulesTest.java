@@ -179,7 +179,6 @@ public class RulesTest extends AppHarness {
 	public void signedPlacesRequest() throws Exception {
 		HashClass md = new HashClass();
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", md.md5("abc"));
-		assertEquals(NearbyFragment.md5("Homs حمص"), md.md5("Homs حمص"));
 
 		MainActivity main = launch();
 		AtomicReference<String> sent = new AtomicReference<String>();
@@ -196,12 +195,7 @@ public class RulesTest extends AppHarness {
 		rec.start();
 		System.setProperty("http.proxyPort", String.valueOf(rec.getAddress().getPort()));
 		try {
-			NearbyFragment.searchQuery = "";
-			NearbyFragment.listingCategory = "";
-			NearbyFragment.listingStreet = "";
-			NearbyFragment.listingBuilding = "";
-			NearbyFragment.listingCodeMain = "";
-			NearbyFragment.setRowstart(0);
+			MainActivity.clearPlacesFilters();
 			NearbyFragment.myLatitude = "33.5138";
 			NearbyFragment.myLongitude = "36.2765";
 			NearbyFragment.myRadius = "5";

@@ -1,7 +1,6 @@
 package com.miverex.swaida.places.model;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.miverex.swaida.places.NearbyFragment;
 
 /**
  * MD5 of a string as lowercase hex, used to sign the requests to the places server.
@@ -12,28 +11,9 @@ public class HashClass {
 	}
 
 	/**
-	 * Hashes the platform-default bytes of s, as NearbyFragment.md5 does. Returns "" when MD5 is
-	 * not available.
+	 * The same hash as NearbyFragment.md5.
 	 */
 	public String md5(final String s) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(s.getBytes());
-			byte messageDigest[] = digest.digest();
-
-			StringBuilder hexString = new StringBuilder();
-			for (byte aMessageDigest : messageDigest) {
-				String h = Integer.toHexString(0xFF & aMessageDigest);
-				while (h.length() < 2) {
-					h = "0" + h;
-				}
-				hexString.append(h);
-			}
-			return hexString.toString();
-
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-		return "";
+		return NearbyFragment.md5(s);
 	}
 }
