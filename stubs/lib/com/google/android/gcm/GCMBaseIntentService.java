@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for the GCM client library's GCMBaseIntentService, not the real library:
- * an IntentService that hands the push intents the host sends it to the subclass's callbacks.
- * It registers nowhere by itself.
+ * an IntentService that hands the push intents that GCMBroadcastReceiver passes on to the
+ * subclass's callbacks, keeping the registration id for GCMRegistrar.
  */
 package com.google.android.gcm;
 
@@ -45,12 +45,15 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String registrationId = intent.getStringExtra("registration_id");
 			String unregistered = intent.getStringExtra("unregistered");
 			String error = intent.getStringExtra("error");
-			if (registrationId != null)
+			if (registrationId != null) {
+				GCMRegistrar.setRegistrationId(context, registrationId);
 				onRegistered(context, registrationId);
-			else if (unregistered != null)
+			} else if (unregistered != null) {
+				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, unregistered);
-			else if (error != null)
+			} else if (error != null) {
 				onError(context, error);
+			}
 		} else if (ACTION_RECEIVE.equals(action)) {
 			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
 				onDeletedMessages(context, totalDeleted(intent));

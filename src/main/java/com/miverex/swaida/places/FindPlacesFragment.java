@@ -59,9 +59,12 @@ public class FindPlacesFragment extends Fragment {
 	      public void onClick(View v) {
      	 Fragment fragment = new PlacesFragment();
      	 // PlacesFragment keeps its paging and filter state in statics, so this resets it before a
-     	 // new free-text search: start at row 0, clear the category, and allow more rows to load.
+     	 // new free-text search: start at row 0, clear the category, street and building, and allow
+     	 // more rows to load.
      	 PlacesFragment.setRowstart(0);
      	 PlacesFragment.listingCategory="";
+     	 PlacesFragment.listingStreet="";
+     	 PlacesFragment.listingBuilding="";
      	 PlacesFragment.NO_MORE_DATA=false;
 
     	   FragmentManager fragmentManager = getFragmentManager();

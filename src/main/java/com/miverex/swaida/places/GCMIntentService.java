@@ -39,8 +39,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@SuppressWarnings("hiding")
 	private static final String TAG = "GCMIntentService";
 
+	/** The sender id of the app's pushes, with which MainActivity registers the device. */
+	static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");		
+		super(SENDER_ID);		
        
 		   
 	}

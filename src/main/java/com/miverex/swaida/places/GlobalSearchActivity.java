@@ -3,6 +3,7 @@ package com.miverex.swaida.places;
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -111,8 +112,8 @@ public class GlobalSearchActivity extends FragmentActivity {
 				// first, so "#12#3" becomes "123".
 				if (searchQuery.startsWith("#")) {
 					searchQuery = searchQuery.replace("#", "");
-					PlacesFragment.aynaId = searchQuery;
-					fragment = new SinglePlaceFragment(PlacesFragment.getSingleLcode());
+					// the place opens in the main screen, as a tapped result does
+					openInMain(searchQuery);
 				} else {
 					String newCities = "0";// by default all cities
 
@@ -147,7 +148,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 				PlacesFragment.NO_MORE_DATA = false;
 				PlacesFragment.searchQuery = searchQuery;
 				FragmentManager frgManager = getSupportFragmentManager();
-				frgManager.beginTransaction()
+				if (fragment != null) frgManager.beginTransaction()
 						.replace(R.id.frame_search_container, fragment)
 						.commit();
 				System.out
@@ -167,8 +168,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 					if (searchQuery.startsWith("#")) {
 						searchQuery = searchQuery.replace("#", "");
-						PlacesFragment.aynaId = searchQuery;
-						fragment = new SinglePlaceFragment(PlacesFragment.getSingleLcode());
+						openInMain(searchQuery);
 					} else {
 						String newCities = "0";// by default all cities
 
@@ -197,7 +197,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 					PlacesFragment.NO_MORE_DATA = false;
 					PlacesFragment.searchQuery = searchQuery;
 					FragmentManager frgManager = getSupportFragmentManager();
-					frgManager.beginTransaction()
+					if (fragment != null) frgManager.beginTransaction()
 							.replace(R.id.frame_search_container, fragment)
 							.commit();
 				} catch (Exception e) {
@@ -242,8 +242,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 					if (query.startsWith("#")) {
 						query = query.replace("#", "");
-						PlacesFragment.aynaId = query;
-						fragment = new SinglePlaceFragment(PlacesFragment.getSingleLcode());
+						openInMain(query);
 					} else {
 						String newCities = "0";// by default all cities
 
@@ -270,7 +269,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 					PlacesFragment.NO_MORE_DATA = false;
 					PlacesFragment.searchQuery = query;
 					FragmentManager frgManager = getSupportFragmentManager();
-					frgManager.beginTransaction()
+					if (fragment != null) frgManager.beginTransaction()
 							.replace(R.id.frame_search_container, fragment)
 							.commit();
 					// Removes focus from the search field once results are shown.
@@ -319,6 +318,11 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 	}
 
+
+	/** Shows the place of a public id ("#id") in MainActivity. */
+	private void openInMain(String aynaId) {
+		startActivity(new Intent(this, MainActivity.class).putExtra("aynaId", aynaId));
+	}
 
 	private void saveQuery(String q) {
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,

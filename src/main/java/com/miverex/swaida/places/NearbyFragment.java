@@ -338,6 +338,9 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
+				// the page size of the statistics stored since this list opened
+				String inPage = getSettingByKey("items_in_page_for_search_results");
+				if (inPage != null) ITEMS_IN_PAGE = Integer.valueOf(inPage);
 				if (view.getCount() >= ITEMS_IN_PAGE) {
 					isScrollCompleted(view, scrollState);
 				}

@@ -157,7 +157,7 @@ public class SwipeImageActivity extends Activity {
             final Context context = SwipeImageActivity.this;
             final int pos;
             pos=position;
-            imageView = new ImageView(SwipeImageActivity.this);
+            final ImageView imageView = new ImageView(SwipeImageActivity.this);
             int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_zero);
             imageView.setPadding(padding, padding, padding, padding);
             imageView.setScaleType(ImageView.ScaleType.CENTER);

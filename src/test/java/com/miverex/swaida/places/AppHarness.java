@@ -3,6 +3,8 @@ package com.miverex.swaida.places;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import com.miverex.swaida.places.model.SharedData;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import placesserver.PlacesServer;
 
@@ -32,11 +38,14 @@ public abstract class AppHarness {
 
 	protected PlacesServer server;
 	protected Application app;
+	/** The services the app started, in order. */
+	protected static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
 	@Before
 	public void startServer() {
 		server = PlacesServer.start().useAsHttpProxy();
 		app = RuntimeEnvironment.getApplication();
+		services.clear();
 	}
 
 	/** As after the welcome screen: city 1, English, first load done. */
@@ -64,6 +73,7 @@ public abstract class AppHarness {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for the app");
 			shadowOf(Looper.getMainLooper()).idle();
+			startServices();
 			sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +84,25 @@ public abstract class AppHarness {
 		long end = System.currentTimeMillis() + 300;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			startServices();
 			sleep(10);
+		}
+	}
+
+	/**
+	 * Starts the services the app asked for, as Android does: Robolectric only records each
+	 * startService. LaunchApp runs the app with it too.
+	 */
+	@SuppressWarnings("unchecked")
+	static void startServices() {
+		ShadowApplication android = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent i = android.getNextStartedService(); i != null; i = android.getNextStartedService()) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+				services.add(Robolectric.buildService(cls, i).create().startCommand(0, services.size() + 1));
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

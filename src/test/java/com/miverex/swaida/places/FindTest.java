@@ -140,15 +140,17 @@ public class FindTest extends AppHarness {
 	}
 
 	@Test
-	public void placesListPagesAndOpensRegisteredPlaces() {
-		SharedData shd = new SharedData(app);
-		shd.setSetting("items_in_page_for_search_results", "5");
-		shd.setSetting("max_total_items_for_search_results", "50");
-		MainActivity main = launchAllCities();
+	public void placesListPagesByTheServersPageSizeFromTheFirstRunAndOpensRegisteredPlaces() {
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Welcom welcom = Robolectric.buildActivity(Welcom.class, shadowOf(first).getNextStartedActivity()).setup().get();
+		ListView cities = (ListView) welcom.findViewById(R.id.welcomListView);
+		idleUntil(() -> cities.getAdapter() != null);
+		welcom.findViewById(R.id.Apply).performClick(); // all cities
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcom).getNextStartedActivity()).setup().get();
 		main.getDisplayView(11);
 		shown(main).getView().findViewById(R.id.button2).performClick();
 		ListView lv = list(main);
-		idleUntil(() -> lv.getCount() == 5);
+		idleUntil(() -> lv.getCount() == 5 && new SharedData(app).getSetting("items_in_page_for_search_results") != null);
 		scrollToEnd(lv);
 		idleUntil(() -> lv.getCount() == 10);
 		scrollToEnd(lv);
@@ -213,7 +215,7 @@ public class FindTest extends AppHarness {
 	}
 
 	@Test
-	public void aStreetOrBuildingTappedEarlierDoesNotNarrowTheNextList() {
+	public void aStreetOrBuildingTappedEarlierDoesNotNarrowTheNextListOrSearch() {
 		MainActivity main = launch();
 		main.getDisplayView(11);
 		int[] buttons = { R.id.searchStreetClick, R.id.searchBuildingClick, R.id.searchStreetClick };
@@ -229,6 +231,10 @@ public class FindTest extends AppHarness {
 			main.onBackPressed();
 			main.onBackPressed();
 		}
+		// nor a search from Find
+		((EditText) shown(main).getView().findViewById(R.id.searchBox)).setText("hotel");
+		shown(main).getView().findViewById(R.id.button2).performClick();
+		assertEquals("Orient Hotel\n", places(main));
 	}
 
 	@Test

@@ -31,8 +31,9 @@ import placesserver.PlacesServer;
  *   mvn -B -ntp test -Dtest=LaunchApp [-Dlaunch.seconds=5]
  * It starts the stub places server, points the app's host names at it, resolves the manifest's
  * LAUNCHER activity and starts it as Android would, follows the activity it starts (the welcome
- * screen on a first run), keeps the main looper running for launch.seconds, prints the texts on
- * screen and writes target/launch/screen.png.
+ * screen on a first run), keeps the main looper running and starts the services that the app
+ * asks for (as Android does) for launch.seconds, prints the texts on screen and the devices
+ * registered with the server, and writes target/launch/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,10 +66,12 @@ public class LaunchApp {
 		long end = System.currentTimeMillis() + Long.getLong("launch.seconds", 3) * 1000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			AppHarness.startServices();
 			Thread.sleep(20);
 		}
 		View root = shown.getWindow().getDecorView();
 		dumpTexts(root);
+		System.out.println("[launch] devices registered with the server: " + server.registrations());
 		File png = new File("target/launch/screen.png");
 		png.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),

@@ -142,10 +142,16 @@ public class MediaTest extends AppHarness {
 		ViewPager pager = (ViewPager) swipe.findViewById(R.id.view_pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(swipe.findViewById(R.id.indicator).isShown());
-		// the page on screen
+		// the page on screen, fitted to it once its picture is there
+		ImageView[] page = new ImageView[1];
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-				pager.getChildAt(i).performClick();
+				page[0] = (ImageView) pager.getChildAt(i);
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return page[0].getScaleType() == ImageView.ScaleType.FIT_CENTER;
+		});
+		page[0].performClick();
 		Intent zoom = shadowOf(swipe).getNextStartedActivity();
 		assertEquals(ZoomImageQuick.class.getName(), zoom.getComponent().getClassName());
 		assertEquals(IMAGES + "jasmine-1.png", zoom.getStringExtra("url"));

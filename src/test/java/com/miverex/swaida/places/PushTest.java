@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.miverex.swaida.places.model.SharedData;
 
 import java.time.Duration;
@@ -23,7 +24,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -37,16 +37,24 @@ public class PushTest extends AppHarness {
 	private static final String AD_IMAGE = "http://www.city-directory.example/dir/images/ad-101.png";
 
 	@Test
-	public void deviceRegistersAndUnregistersWithTheServer() {
-		chooseCity();
-		gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-push-test"));
-		idleUntil(() -> server.registrations().containsKey("reg-push-test"));
-		Map<String, String> device = server.registrations().get("reg-push-test");
+	public void theStartRegistersTheDeviceOnceAndAnUnregistrationRemovesIt() {
+		launch();
+		idleUntil(() -> !GCMRegistrar.getRegistrationId(app).equals(""));
+		String regId = GCMRegistrar.getRegistrationId(app);
+		idleUntil(() -> server.registrations().containsKey(regId));
+		Map<String, String> device = server.registrations().get(regId);
 		assertEquals("1", device.get("cityCode"));
 		assertEquals("en", device.get("lang"));
 
-		gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "reg-push-test"));
-		idleUntil(() -> !server.registrations().containsKey("reg-push-test"));
+		// a kept id is not registered again
+		int started = services.size(), registered = server.registrations().size();
+		launch();
+		assertEquals(started, services.size());
+		assertEquals(registered, server.registrations().size());
+
+		gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", regId));
+		idleUntil(() -> !server.registrations().containsKey(regId));
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
 	@Test
@@ -194,11 +202,11 @@ public class PushTest extends AppHarness {
 				+ "'sound':'notify','msgId':8,'NOTIFICATION_ID':" + id + ",'notification_type':'" + type + "','big_picture':''}]";
 	}
 
-	/** Hands the intent to GCMIntentService, which handles it on its own thread, and waits for it. */
-	private static void gcm(Intent intent) {
-		ServiceController<GCMIntentService> c = Robolectric.buildService(GCMIntentService.class, intent)
-				.create().startCommand(0, 1);
-		idleUntil(() -> shadowOf(c.get()).isStoppedBySelf());
+	/** Sends the intent to the app as the GCM service does, and waits for GCMIntentService to handle it. */
+	private void gcm(Intent intent) {
+		int started = services.size();
+		app.sendBroadcast(intent.setPackage(app.getPackageName()));
+		idleUntil(() -> services.size() > started && shadowOf(services.get(started).get()).isStoppedBySelf());
 	}
 
 	private void broadcast(String action, String data) {

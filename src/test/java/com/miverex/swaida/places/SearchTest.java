@@ -132,13 +132,18 @@ public class SearchTest extends AppHarness {
 	}
 
 	@Test
-	public void aHashIdOpensThePlaceByItsPublicIdAndAnEmptySearchOnlyToasts() {
+	public void aHashIdOpensThePlaceByItsPublicIdInMainAndAnEmptySearchOnlyToasts() {
 		SinglePlaceFragment.listing = null;
-		GlobalSearchActivity s = search("#5001");
-		s.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.frame_search_container) instanceof SinglePlaceFragment);
+		Intent open = shadowOf(searchFromMenu(launch(), "#5001")).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		assertTrue(shown(main) instanceof SinglePlaceFragment);
 		idleUntil(() -> SinglePlaceFragment.listing != null);
 		assertEquals("101", SinglePlaceFragment.listing.getLCode());
+		// its links work as a place's found by a tap
+		ListView place = (ListView) shown(main).getView().findViewById(R.id.list);
+		idleUntil(() -> place.getChildCount() > 0);
+		place.getChildAt(0).findViewById(R.id.street).performClick();
+		assertTrue(shown(main) instanceof PlacesFragment);
 
 		GlobalSearchActivity empty = search("");
 		empty.getSupportFragmentManager().executePendingTransactions();

@@ -114,6 +114,7 @@ public class StartTest extends AppHarness {
 		assertFalse(shd.getGlobalServer());
 		assertEquals("http://sy.city-directory.example/dir/dir_api_ver_200.php?", SwaidaPlaces.API_CITIES_URL);
 		assertEquals("http://sy.city-directory.example/dir/statistics_json.html", SwaidaPlaces.API_STATISTICS_URL);
+		assertEquals("http://sy.city-directory.example/dir/images/link_types", SwaidaPlaces.API_RESOURCE_URL);
 		settings.findViewById(R.id.toggleButton2).performClick();
 		assertTrue(shd.getGlobalServer());
 		assertEquals("http://www.city-directory.example/dir/dir_api_ver_200.php?", SwaidaPlaces.API_LISTINGS_ABSTRACT_URL);

@@ -142,6 +142,7 @@ public class SettingsActivity extends Activity{
 				
 				SwaidaPlaces.API_STATISTICS_URL 		= SwaidaPlaces.API_DOMAIN_NAME + "/statistics_json.html";
 				SwaidaPlaces.API_NO_IMAGE_URL 			= SwaidaPlaces.API_DOMAIN_NAME + "/images/no-image.gif";
+				SwaidaPlaces.API_RESOURCE_URL 			= SwaidaPlaces.API_DOMAIN_NAME + "/images/link_types";
 
 				SwaidaPlaces.API_LISTINGS_PRODUCTS_URL  		= SwaidaPlaces.API_DOMAIN_NAME + "/dir_api_ver_200.php?";
 				SwaidaPlaces.API_LISTINGS_PHARMACY_ONDUTY_URL  	= SwaidaPlaces.API_DOMAIN_NAME + "/dir_api_ver_200.php?";
