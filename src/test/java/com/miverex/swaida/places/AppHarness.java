@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miverex.swaida.places.model.SharedData;
@@ -64,6 +65,14 @@ public abstract class AppHarness {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Starts the welcome screen and waits for the cities from the server. */
+	protected static Welcom welcome(Intent intent) {
+		Welcom welcom = Robolectric.buildActivity(Welcom.class, intent).setup().get();
+		ListView list = (ListView) welcom.findViewById(R.id.welcomListView);
+		idleUntil(() -> list.getAdapter() != null);
+		return welcom;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

@@ -142,9 +142,7 @@ public class FindTest extends AppHarness {
 	@Test
 	public void placesListPagesByTheServersPageSizeFromTheFirstRunAndOpensRegisteredPlaces() {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Welcom welcom = Robolectric.buildActivity(Welcom.class, shadowOf(first).getNextStartedActivity()).setup().get();
-		ListView cities = (ListView) welcom.findViewById(R.id.welcomListView);
-		idleUntil(() -> cities.getAdapter() != null);
+		Welcom welcom = welcome(shadowOf(first).getNextStartedActivity());
 		welcom.findViewById(R.id.Apply).performClick(); // all cities
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcom).getNextStartedActivity()).setup().get();
 		main.getDisplayView(11);

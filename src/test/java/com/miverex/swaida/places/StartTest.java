@@ -147,14 +147,6 @@ public class StartTest extends AppHarness {
 		assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Starts the welcome screen and waits for the cities from the server. */
-	private Welcom welcome(Intent intent) {
-		Welcom welcom = Robolectric.buildActivity(Welcom.class, intent).setup().get();
-		ListView list = (ListView) welcom.findViewById(R.id.welcomListView);
-		idleUntil(() -> list.getAdapter() != null);
-		return welcom;
-	}
-
 	/** Taps settings row `row`, then the dialog's row named `name`. */
 	private static void pick(Activity activity, int listId, int row, String name) {
 		ListView list = (ListView) activity.findViewById(listId);
