@@ -160,10 +160,10 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 				String noti_sound;
 				
 				// Pick the raw sound resource by the pushed sound name
-				if (sound.equals("notify")) {
+				if ("notify".equals(sound)) {
 					noti_sound = "android.resource://"+ctx.getPackageName()+"/2131099660";
 					
-				} else if (sound.equals("update")) {
+				} else if ("update".equals(sound)) {
 					noti_sound = "android.resource://"+ctx.getPackageName()+"/2131099664";
 
 				}else {
@@ -243,9 +243,9 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 			NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			LogUtils.LOGD("msgId", String.valueOf(msgId));
 				
-				// notification_type is compared directly and must have come from the payload.
+				// Without a notification_type the notification is posted as any other type.
 				// AYNAAD opens AdActivity instead of posting this notification.
-				if (notification_type.equals("AYNAAD")) {
+				if ("AYNAAD".equals(notification_type)) {
 					
 					shd.setSetting("NEWAD","1");
 					Intent adIntent = new Intent(ctx, AdActivity.class);
@@ -258,13 +258,13 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 					
 					
 				}
-				else if (notification_type.equals("AD")) {
+				else if ("AD".equals(notification_type)) {
 					
 					shd.setSetting("NEWAD","1");
 					// Posting under an id already shown replaces that notification.
 					nm.notify(NOTIFICATION_ID, noti);
 				}
-				else if (notification_type.equals("MSG")) {
+				else if ("MSG".equals(notification_type)) {
 					shd.setSetting("NEWNOTE","1");
 					nm.notify(NOTIFICATION_ID, noti);
 				}

@@ -86,7 +86,7 @@ public class TextAdActivity extends Activity {
         super.onNewIntent(intent);
         
         // Retrieve data from bundle in notification
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         
         url = extras.getString("aynaAdImageUrl");
         
@@ -99,7 +99,7 @@ public class TextAdActivity extends Activity {
         
         adTitle.setText(msgTitle);
         
-        if (extras != null && !msgText.equals(""))
+        if (msgText != null && !msgText.equals(""))
             adButton.setText(Html.fromHtml(msgText));
         
     }

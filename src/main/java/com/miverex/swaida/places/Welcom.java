@@ -400,8 +400,8 @@ public class Welcom extends Activity {
 
 	/*
 	 * this function stores the cities from the initial call to the server
-	 * in the database, sets all cities as the default city in the internal
-	 * settings and fills the settings list
+	 * in the database, sets the city found from the location (else all cities)
+	 * as the default city in the internal settings and fills the settings list
 	 */
 	static SharedData sharedData;
 	static String[] stringArray;
@@ -458,13 +458,18 @@ public class Welcom extends Activity {
 				if (city_name_default_list.get(i).equals(cityName))
 					break;
 			}
-			sharedData.setCity(getResources().getString(R.string.allCities));
-			sharedData.setCityKey("0");
-			
-			Toast.makeText(
-					this,
-					getResources().getString(
-							R.string.cannotLoadLocation), Toast.LENGTH_SHORT).show();
+			if (i < city_name_default_list.size()) {
+				sharedData.setCity(controller.getCityByLang(city_code_list.get(i), sharedData.getLanguageKey()));
+				sharedData.setCityKey(city_code_list.get(i));
+			} else {
+				sharedData.setCity(getResources().getString(R.string.allCities));
+				sharedData.setCityKey("0");
+
+				Toast.makeText(
+						this,
+						getResources().getString(
+								R.string.cannotLoadLocation), Toast.LENGTH_SHORT).show();
+			}
 
 		} else {
 			sharedData.setCity(getResources().getString(R.string.allCities));

@@ -114,6 +114,12 @@ public class PushTest extends AppHarness {
 	@Test
 	public void receiverPushesSetBadgesPostNotificationsAndOpenAds() {
 		SharedData shd = chooseCity();
+		// without a sound or a type, a push is posted with the plain sound
+		broadcast(RECEIVE, "[{'title':'Deal','msg':'Doors open','header':'News','msgId':9,'NOTIFICATION_ID':20}]");
+		Notification plain = shade().getNotification(20);
+		assertEquals("Doors open", plain.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(plain.sound.toString().endsWith("/" + R.raw.alert_peculiar));
+
 		broadcast(RECEIVE, receiverPush("MSG", 21));
 		assertEquals("1", shd.getSetting("NEWNOTE"));
 		Notification n = shade().getNotification(21);
@@ -173,6 +179,12 @@ public class PushTest extends AppHarness {
 		assertEquals(View.GONE, text.findViewById(R.id.open_ad).getVisibility());
 		text.findViewById(R.id.close_ad).performClick();
 		assertTrue(text.isFinishing());
+
+		// without a text, or without any extras, it shows what it has
+		text = Robolectric.buildActivity(TextAdActivity.class, new Intent(app, TextAdActivity.class)
+				.putExtra("msgTitle", "Tonight")).setup().get();
+		assertTrue(texts(text.getWindow().getDecorView()).contains("Tonight"));
+		Robolectric.buildActivity(TextAdActivity.class, new Intent(app, TextAdActivity.class)).setup();
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The first run (the welcome screen) and the settings screen.
@@ -63,6 +64,16 @@ public class StartTest extends AppHarness {
 		next = shadowOf(welcom).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertTrue(shown(main) instanceof HomeFragmentCopy);
+	}
+
+	@Test
+	public void aCityFoundFromTheLocationIsTheFirstChoice() {
+		new SharedData(app).setSetting("gps_city", "حمص");
+		Welcom welcom = welcome(new Intent(app, Welcom.class));
+		assertTrue(texts(welcom.findViewById(R.id.welcomListView)).contains("حمص"));
+		assertNull(ShadowToast.getLatestToast());
+		welcom.findViewById(R.id.Apply).performClick();
+		assertEquals("2", new SharedData(app).getCityKey());
 	}
 
 	@Test
