@@ -172,6 +172,7 @@ public class SqliteController extends SQLiteOpenHelper {
                     wordList.add(map);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){}
          finally {
             database.close();
@@ -202,6 +203,7 @@ public class SqliteController extends SQLiteOpenHelper {
                     wordList.add(map);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
 
         }finally {
@@ -226,9 +228,12 @@ public class SqliteController extends SQLiteOpenHelper {
                 do {
                     // Index 1 is cityName because cityKey is selected first. The first row returns
                     // at once, so the loop never advances.
-                    return cursor.getString(1);
+                    String name = cursor.getString(1);
+                    cursor.close();
+                    return name;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
             // A failed query gives "" just as a missing key does, so the two cases can't be told
             // apart.
@@ -254,9 +259,12 @@ public class SqliteController extends SQLiteOpenHelper {
             Cursor cursor = database.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    return cursor.getString(0);
+                    String name = cursor.getString(0);
+                    cursor.close();
+                    return name;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
             return "?";
         }finally {

@@ -39,6 +39,9 @@ public class AdsListing {
         this.otherDetails = otherDetails;
         this.status = status;
         this.images = images;
+        this.adImage = AdImage;
+        this.listingName = listingName;
+        this.listingAdVideo = listingAdVideo;
     }
     public String getTitle() {
         return title;

@@ -30,6 +30,7 @@ public class AppInfoListing {
         this.otherDetails = otherDetails;
         this.status = status;
         this.images = images;
+        this.adImage = AdImage;
     }
     public String getTitle() {
         return title;

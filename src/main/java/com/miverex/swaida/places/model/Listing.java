@@ -104,6 +104,7 @@ public class Listing {
         this.defaultZoomLevel = defaultZoomLevel;
         this.zoomLevel = zoomLevel;
         this.sponsored = sponsored;
+        this.images = images;
         this.distance = distance;
         this.linkTypes=linkTypes;
         this.links=links;

@@ -34,6 +34,10 @@ public class NotificationClass{
 		this.otherDetails = otherDetails;
 		this.status = status;
 		this.images = images;
+		this.adImage = AdImage;
+		this.notiCreateDate = createDate;
+		this.notiExpiryDate = expiryDate;
+		this.msgId = msgId;
 	}
 	
 	///////////////////////////////////////////// Getters - Setters //////////////////////////////////////////////

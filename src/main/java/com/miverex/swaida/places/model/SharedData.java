@@ -122,7 +122,7 @@ public class SharedData {
 	}
 	
 	public void deleteItemFromFav(String itemId){
-		Set<String> hs = sharedPref.getStringSet(FAVORITES, new LinkedHashSet<String>());
+		Set<String> hs = new LinkedHashSet<String>(sharedPref.getStringSet(FAVORITES, new LinkedHashSet<String>()));
 		hs.remove(itemId);
 		editorPref.remove(FAVORITES).commit();
 		editorPref.putStringSet(FAVORITES, hs).commit();
@@ -144,7 +144,7 @@ public class SharedData {
 	}
 	
 	public void deleteItemFromNotifications(String msgType){
-		Set<String> hs = sharedPref.getStringSet(NOTIFICATIONS, new LinkedHashSet<String>());
+		Set<String> hs = new LinkedHashSet<String>(sharedPref.getStringSet(NOTIFICATIONS, new LinkedHashSet<String>()));
 		hs.remove(msgType);
 		editorPref.remove(NOTIFICATIONS).commit();
 		editorPref.putStringSet(NOTIFICATIONS, hs).commit();

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * onCreate runs only when the file does not exist yet. onUpgrade is called only after the version
- * passed below is raised above 1.
+ * onCreate runs when the file does not exist yet, and again after onUpgrade drops the tables.
+ * onUpgrade is called only after the version passed below is raised above 1.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -24,7 +24,8 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("drop table if exists ANDRO");
-        db.execSQL("drop table if exists QUESTION");
+        db.execSQL("drop table if exists QUESTIONS");
+        onCreate(db);
     }
 
 }

@@ -60,10 +60,12 @@ public class GooglePlayServiceUtility {
 
 		}
 
-		// Any result other than success shows the error dialog, and the method then returns false.
+		// Any result other than success shows the error dialog when the library can build one, and the
+		// method then returns false.
 		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode,
 				(Activity) context, 0);
-		errorDialog.show();
+		if (errorDialog != null)
+			errorDialog.show();
 		return flag;
 
 	}
