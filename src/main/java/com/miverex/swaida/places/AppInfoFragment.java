@@ -28,8 +28,6 @@ public class AppInfoFragment extends ServerListFragment<AppInfoListing> {
 		AppInfoListing info = new AppInfoListing(obj.getString("title"), obj.getString("details"),
 				obj.getString("image"), obj.getString("ad_image"), obj.getString("listing_code"),
 				obj.getString("listing_status"), obj.getString("other_details"), images(obj));
-		// the constructor drops it
-		info.setAdImage(obj.getString("ad_image"));
 		return info;
 	}
 }

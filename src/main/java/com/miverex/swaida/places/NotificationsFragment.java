@@ -42,10 +42,6 @@ public class NotificationsFragment extends ServerListFragment<NotificationClass>
 				obj.getString("image"), obj.getString("ad_image"), obj.getString("listing_code"),
 				obj.getString("listing_status"), obj.getString("other_details"),
 				images(obj), createDate, null, obj.getInt("msg_id"), obj.getString("noti_title"));
-		// the constructor drops these
-		n.setAdImage(obj.getString("ad_image"));
-		n.setNotiCreateDate(createDate);
-		n.setMsgId(obj.getInt("msg_id"));
 		return n;
 	}
 

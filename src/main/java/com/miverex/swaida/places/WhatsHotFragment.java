@@ -43,10 +43,6 @@ public class WhatsHotFragment extends ServerListFragment<AdsListing> {
 				obj.getString("image"), obj.getString("ad_image"), obj.getString("listing_code"),
 				obj.getString("listing_status"), obj.getString("other_details"),
 				ServerListFragment.images(obj), obj.getString("listing_name"), obj.getString("ad_video"));
-		// the constructor drops these
-		ad.setAdImage(obj.getString("ad_image"));
-		ad.setListingName(obj.getString("listing_name"));
-		ad.setAdVideo(obj.getString("ad_video"));
 		ad.setAdCreateDate(obj.getString("ad_create_date"));
 		ad.setAdExpiryDate(obj.getString("ad_expiry_date"));
 		return ad;
