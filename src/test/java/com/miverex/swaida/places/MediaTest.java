@@ -220,6 +220,25 @@ public class MediaTest extends AppHarness {
 		assertFalse(text(row, R.id.adexpirydate).contains("2030-12-31"));
 	}
 
+	@Test
+	public void aCouponImageThatFailsShowsNoImageInItsOwnRow() {
+		placeButton("101", R.id.hotDeals);
+		WhatsHotFragment deals = (WhatsHotFragment) shown(main);
+		idleUntil(() -> deals.rows.size() == 2);
+		// the first coupon's image link answers an error, the second one's a picture
+		deals.rows.get(0).setAdImage("http://www.city-directory.example/dir/dir_api_ver_200.php");
+		deals.rows.get(1).setAdImage(IMAGES + "coupon-jasmine.png");
+		BaseAdapter cp = new CustomCouponsListAdapter(main, deals.rows);
+		ImageView broken = (ImageView) cp.getView(0, null, deals.listView).findViewById(R.id.feedImage1);
+		ImageView loaded = (ImageView) cp.getView(1, null, deals.listView).findViewById(R.id.feedImage1);
+		assertEquals(48, served(loaded).getWidth());
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return shadowOf(broken.getDrawable()).getCreatedFromResId() == R.drawable.no_image;
+		});
+		assertEquals(48, served(loaded).getWidth());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Shows the place and taps one of its buttons. */

@@ -383,6 +383,8 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 		
 		// An empty ad image URL skips loading and shows no_image directly.
 		if(!m.getAdImage().equals("")) {
+			// the field is rebound for every row, so the callback keeps this row's view
+			final ImageView rowAdImage = adImage;
 			Picasso.with(activity)
 					.load(m.getAdImage())
 					.placeholder(R.drawable.rotating_circle)
@@ -393,7 +395,7 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 	
 						@Override
 						public void onError() {
-							adImage.setImageResource(R.drawable.no_image);
+							rowAdImage.setImageResource(R.drawable.no_image);
 						}
 					});
 
