@@ -255,9 +255,6 @@ public class CustomAdsListAdapter extends BaseAdapter {
                             String fname = "sharedAds.png";
                             File file = new File(myDir, fname);
 
-                            MediaScannerConnection.scanFile(activity,
-                                    new String[]{file.toString()},
-                                    null, null);
                             // The file name is fixed, so each row share overwrites the previous
                             // one and only the latest shared ad stays on disk.
                             if (file.exists()) {
@@ -269,27 +266,35 @@ public class CustomAdsListAdapter extends BaseAdapter {
                                 FileOutputStream fo = new FileOutputStream(file);
                                 BufferedOutputStream f = null;
                                 f = new BufferedOutputStream(fo);
-                                f.write(bytes.toByteArray());
-                                f.close();
+                                try {
+                                    f.write(bytes.toByteArray());
+                                } finally {
+                                    f.close();
+                                }
+                                MediaScannerConnection.scanFile(activity,
+                                        new String[]{file.toString()},
+                                        null, null);
                                 // The stream extra is added only after the write has finished
                                 // without an IOException.
                                 i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                             } catch (IOException e) {
+                                isoKimage = false;
                                 e.printStackTrace();
                                 Log.e("error", e.getMessage());
                             }
                         } else {
-                            Toast.makeText(activity, activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.noImageforShare), Toast.LENGTH_SHORT).show();
                         }
                     } else
-                        Toast.makeText(activity, activity.getResources().getString(R.string.noImageforShare), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
+                    isoKimage = false;
                     Toast.makeText(activity, activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT).show();
                 }
 
                 String Details;
                 Details = m.getTitle() + m.getDetails();
-                if (Details != "") {
+                if (!Details.isEmpty()) {
 
                     isoKTxt = true;
                     String temp = m.getListingName() + "\n" + m.getTitle() + "\n" + m.getDetails() + "\n" + m.getListingName() + " " + activity.getResources().getString(R.string.subscribed_in_ayna_places);
@@ -439,8 +444,6 @@ public class CustomAdsListAdapter extends BaseAdapter {
         String fname = "sharedAynaPlaces.png";
 
         File file = new File(myDir, fname);
-        MediaScannerConnection.scanFile(activity,
-                new String[]{file.toString()}, null, null);
         if (file.exists()) {
             file.delete();
         }
@@ -450,11 +453,17 @@ public class CustomAdsListAdapter extends BaseAdapter {
             FileOutputStream fo = new FileOutputStream(file);
             BufferedOutputStream f = null;
             f = new BufferedOutputStream(fo);
-            f.write(bytes.toByteArray());
-            f.close();
+            try {
+                f.write(bytes.toByteArray());
+            } finally {
+                f.close();
+            }
+            MediaScannerConnection.scanFile(activity,
+                    new String[]{file.toString()}, null, null);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("error", e.getMessage());
+            return;
         }
         i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         activity.startActivity(Intent.createChooser(i, activity.getResources().getString(R.string.share)));

@@ -245,8 +245,6 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 							// instead of piling up copies.
 							String fname = "sharedAds.png";
 							File file = new File(myDir, fname);
-							MediaScannerConnection.scanFile(activity,
-									new String[] { file.toString() }, null, null);
 							if (file.exists())
 								file.delete();
 
@@ -256,27 +254,34 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 								}
 								FileOutputStream fo = new FileOutputStream(file);
 								BufferedOutputStream f = new BufferedOutputStream(fo);
-								f.write(bytes.toByteArray());
-								f.close();
+								try {
+									f.write(bytes.toByteArray());
+								} finally {
+									f.close();
+								}
+								MediaScannerConnection.scanFile(activity,
+										new String[] { file.toString() }, null, null);
 								share.putExtra(Intent.EXTRA_STREAM,
 										Uri.fromFile(file));
 							} catch (IOException e) {
+								shareImage = false;
 								e.printStackTrace();
 								Log.e("error", e.getMessage());
 							}
 						} else {
 							Toast.makeText(
 									activity,
-									activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT)
+									activity.getResources().getString(R.string.noImageforShare), Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
 						Toast.makeText(
 								activity,
-								activity.getResources().getString(R.string.noImageforShare),
+								activity.getResources().getString(R.string.waitUntilloadImage),
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
+					shareImage = false;
 					Toast.makeText(
 							activity,
 							activity.getResources().getString(R.string.waitUntilloadImage),
@@ -452,8 +457,6 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 				"/PlacesApp");
 		String fname = "sharedPlacesApp.png";
 		File file = new File(myDir, fname);
-		MediaScannerConnection.scanFile(activity, new String[] { file.toString() },
-				null, null);
 		if (file.exists())
 			file.delete();
 
@@ -463,12 +466,18 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 			}
 			FileOutputStream fo = new FileOutputStream(file);
 			BufferedOutputStream f = new BufferedOutputStream(fo);
-			f.write(bytes.toByteArray());
-			f.close();
+			try {
+				f.write(bytes.toByteArray());
+			} finally {
+				f.close();
+			}
+			MediaScannerConnection.scanFile(activity, new String[] { file.toString() },
+					null, null);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("error", e.getMessage());
+			return;
 		}
 
 		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
