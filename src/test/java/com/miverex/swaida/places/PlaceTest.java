@@ -308,4 +308,12 @@ public class PlaceTest extends AppHarness {
 		}
 		return out;
 	}
+
+	@Test
+	public void sharingAPlaceBeforeItsCoverHasLoadedSharesItsText() {
+		place("101").findViewById(R.id.allshare).performClick();
+		assertEquals(app.getString(R.string.waitUntilloadImage), ShadowToast.getTextOfLatestToast());
+		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Jasmine Restaurant\n"));
+	}
 }

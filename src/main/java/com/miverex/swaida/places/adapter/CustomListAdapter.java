@@ -307,12 +307,14 @@ public class CustomListAdapter extends BaseAdapter {
 				cityName.setVisibility(View.GONE);		
 			}
 			// The underline marks the category as tappable. When it equals the category already
-			// shown, plain text replaces it and no listener is attached here.
+			// shown, plain text replaces it and its listener is removed.
 			category.setText(Html.fromHtml("<u>" + m.getCategory()
 				+ "</u>"));
 				if (PlacesFragment.listingCategory
 						.equals(listingItems.get(position).getCategory())) {
 					category.setText(listingItems.get(position).getCategory());
+					category.setOnClickListener(null);
+					category.setClickable(false);
 				} else {
 					category.setOnClickListener(new View.OnClickListener() {
 
@@ -368,6 +370,8 @@ public class CustomListAdapter extends BaseAdapter {
 				if (PlacesFragment.listingCategory
 						.equals(listingItems.get(position).getCategory())) {
 					category.setText(listingItems.get(position).getCategory());
+					categoryIcon.setOnClickListener(null);
+					categoryIcon.setClickable(false);
 				} else {
 					// Same navigation as tapping the category text, but listingStreet and
 					// listingBuilding are not cleared first.

@@ -145,7 +145,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
         
         
         final ImageView thumbNail = (ImageView) convertView.findViewById(R.id.thumbnail);
-        coverImage = (ImageView) convertView.findViewById(R.id.cover_image);
+        final ImageView coverImage = this.coverImage = (ImageView) convertView.findViewById(R.id.cover_image);
         ImageView sponsoredIcon = (ImageView) convertView.findViewById(R.id.sponsoredIcon);
         final TextView lCode = (TextView) convertView.findViewById(R.id.listing_code);
         final TextView title = (TextView) convertView.findViewById(R.id.title);        
@@ -268,7 +268,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 				@Override
 				public void onException(Throwable throwable) 
 				{
-					mResult.setText(throwable.getMessage());
+					if (mResult != null) mResult.setText(throwable.getMessage());
 				}
 
 				@Override
@@ -285,7 +285,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 				@Override
 				public void onComplete(String response) 
 				{
-					mResult.setText(response);
+					if (mResult != null) mResult.setText(response);
 				}	
 			});
 		}
@@ -345,6 +345,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 			showImageGrid(mStringArray);
  		}
  	 });
+ 	else coverImage.setOnClickListener(null);
  	
  	// Each icon is dimmed when its count is zero, matching the toasts in the click handlers.
  	if (m.getNotisCount() > 0) notiButton.setImageResource(R.drawable.icon_notis_256); else notiButton.setImageResource(R.drawable.icon_notis_off);
@@ -411,7 +412,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
          
     // The adapter wraps listingList before the loop fills it. It is attached to the view only
     // after all branches have been added.
-    listingList = new ArrayList<Listing>();
+    final List<Listing> listingList = new ArrayList<Listing>();
     
     JSONArray branchesList = m.getBranchesList();
     bAdapter = new CustomListAdapter(activity, listingList);
@@ -497,12 +498,13 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 	if (setListViewHeightBasedOnItems(bView)) bAdapter.notifyDataSetChanged();
 	
 	// An empty address is hidden, but its text is still set.
-	if (m.getAddress().equals("")) address.setVisibility(View.GONE);
+	if (m.getAddress().equals("")) address.setVisibility(View.GONE); else address.setVisibility(View.VISIBLE);
 	address.setText(m.getAddress());
 	
 	if (m.getBuildingName().equals("")) building.setVisibility(View.GONE);
 	else 
 	{
+		building.setVisibility(View.VISIBLE);
 		// The underline marks the building as clickable.
 		building.setText(Html.fromHtml("<u>" + m.getBuildingName() + "</u>"));
 		building.setOnClickListener(new View.OnClickListener() 
@@ -536,6 +538,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 	if (m.getStreetName().equals("")) street.setVisibility(View.GONE);
 	else
 	{
+		street.setVisibility(View.VISIBLE);
 		street.setText(Html.fromHtml("<u>" + m.getStreetName() + "</u>"));
 		street.setOnClickListener(new View.OnClickListener() 
 		{	@Override
@@ -780,12 +783,11 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     	share.setType("image/*");
     	if (coverImage != null)
     		{
-		    	if (!m.getCoverImageUrl().isEmpty()) 
+		    	// The cover is shared once its load has finished and left a BitmapDrawable.
+		    	if (!m.getCoverImageUrl().isEmpty() && coverImage.getDrawable() instanceof BitmapDrawable) 
 		    	{
 		    		  shareImage = true;
 		    		  Drawable d = coverImage.getDrawable();
-		    		  // The cover drawable must be a BitmapDrawable, as produced by a finished
-		    		  // image load.
 		    		  Bitmap icon = ((BitmapDrawable)d).getBitmap();
 		    		  
 		    		  ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -804,10 +806,10 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		    				  myDir.mkdir();
 		    			  }
 		    			  
-		    		  FileOutputStream fo = new FileOutputStream(file);        		   
-		    		  BufferedOutputStream f = new BufferedOutputStream(fo);
-		    		  f.write(bytes.toByteArray());
-		    		  f.close();
+		    		  try (FileOutputStream fo = new FileOutputStream(file);
+		    				  BufferedOutputStream f = new BufferedOutputStream(fo)) {
+		    			  f.write(bytes.toByteArray());
+		    		  }
 		    		  
 		    	    // The stream is attached only if the file was written without an IOException.
 		    	    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));    		  

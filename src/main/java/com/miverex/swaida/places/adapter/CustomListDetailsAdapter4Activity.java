@@ -47,8 +47,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 	// Imageloader to load images
 	ImageLoader imageLoader; 
 	/**
-	 * Overwritten on every getView call, so these hold the values of the most recently bound row;
-	 * the share button reads imageUrl.
+	 * Overwritten on every getView call, so these hold the values of the most recently bound row.
 	 */
 	public String imageUrl;
 	public String coverImageUrl;
@@ -88,7 +87,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 		if(imageLoader == null)
 			imageLoader = SwaidaPlaces.getInstance().getImageLoader();
 		
-		ImageView thumbNail = (ImageView) convertView
+		final ImageView thumbNail = (ImageView) convertView
 				.findViewById(R.id.thumbnail);
 				
 		final ImageView coverImage = (ImageView) convertView
@@ -169,14 +168,14 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 						    .setName(title.getText().toString())
 						    .setCaption(stTemp +" "+ stTemp2 + " '"+category.getText().toString()+"'")
 						    .setDescription(details.getText().toString())
-						    .setPicture(imageUrl)
-						    .setLink(placeWebURL.toString())
+						    .setPicture(listingItems.get(position).getThumbnailUrl())
+						    .setLink(listingItems.get(position).getWebUrl())
 						    .build();
 
 				  
 				  OnPublishListener onPublishListener = new OnPublishListener() {
 					  public void onException(Throwable throwable) {
-				            mResult.setText(throwable.getMessage());
+				            if (mResult != null) mResult.setText(throwable.getMessage());
 				        }
 					  
 					  
@@ -190,7 +189,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 					  }
 					  public void onComplete(String response){
 						  
-						  mResult.setText(response);
+						  if (mResult != null) mResult.setText(response);
 					  }
 
 				   };
@@ -211,7 +210,9 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 		if (listing.getImages().isEmpty()) //Check whether list is empty or not
 		{
 			gridButton.setVisibility(View.GONE);
+			coverImage.setOnClickListener(null);
 		} else {
+			gridButton.setVisibility(View.VISIBLE);
 			
 			coverImage.setOnClickListener(new View.OnClickListener() {
 
@@ -261,7 +262,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 
 				@Override
 				public void onError() {
-					coverImage.setImageResource(R.drawable.rotating_circle_icon);
+					thumbNail.setImageResource(R.drawable.rotating_circle_icon);
 				}
 			});
 		else
@@ -270,7 +271,7 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 			.resize(80, 80)
 			.into(thumbNail);
 		
-		imageUrl = listing.getThumbnailUrl(); //to be used in share image functionality
+		imageUrl = listing.getThumbnailUrl();
 		placeWebURL = listing.getWebUrl();
 		
 		

@@ -113,6 +113,8 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 			appType = 7;
 		else
 			appType = 0;
+		// Each row keeps its own action, so a click runs the clicked row's action.
+		convertView.setTag(appType);
 
 		DetailsList.getList().setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -134,7 +136,7 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
 
-				switch (appType)  
+				switch ((Integer) v.getTag())  
 				{
 				case 1:
 					callClick(pos);break;

@@ -95,7 +95,7 @@ public class home_fragment_icons_adapter extends BaseAdapter {
 		vh.layout.setBackgroundColor(item.getColor());
 		//setting the rounded corner and color
 
-		vh.layout.setBackground(c.getResources().getDrawable(R.drawable.rounded_corners));
+		vh.layout.setBackground(c.getResources().getDrawable(R.drawable.rounded_corners).mutate());
 
 		GradientDrawable drawable = (GradientDrawable) vh.layout.getBackground();
 
