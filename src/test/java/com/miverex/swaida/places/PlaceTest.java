@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.miverex.swaida.places.ctrl.SqliteController;
 import com.miverex.swaida.places.model.Listing;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -311,6 +312,8 @@ public class PlaceTest extends AppHarness {
 
 	@Test
 	public void sharingAPlaceBeforeItsCoverHasLoadedSharesItsText() {
+		// as on a fresh start: not the cover an earlier test left in Picasso's memory
+		Picasso.with(app).invalidate("http://www.city-directory.example/dir/images/jasmine-cover.png");
 		place("101").findViewById(R.id.allshare).performClick();
 		assertEquals(app.getString(R.string.waitUntilloadImage), ShadowToast.getTextOfLatestToast());
 		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
