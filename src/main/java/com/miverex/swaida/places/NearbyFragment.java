@@ -94,6 +94,7 @@ View rootView ;
 	private boolean mAlreadyLoaded = false;
 	private Map<String, String> requestParams;
 	private int socketTimeoutRetries = 1;
+	private RequestQueue mRequestQueue;
 	public NearbyFragment(String URL) {
 		this.url = URL;
 	}
@@ -124,6 +125,11 @@ private String furl = "";
 public void onDetach() {
  super.onDetach();
  hidePDialog();
+}
+@Override
+public void onDestroy() {
+	if (mRequestQueue != null) mRequestQueue.stop();
+	super.onDestroy();
 }
 @Override
 public void onAttach(Activity activity) {
@@ -537,8 +543,8 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 
 		pDialog.show();
 
-		RequestQueue mRequestQueue;
-        mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, furl,
                 new Response.Listener<String>() {

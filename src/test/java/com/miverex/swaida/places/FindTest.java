@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.miverex.swaida.places.adapter.CustomListAdapter;
 import com.miverex.swaida.places.adapter.CustomListBuildingAdapter;
 import com.miverex.swaida.places.adapter.CustomListCategoryAdapter;
@@ -297,5 +298,24 @@ public class FindTest extends AppHarness {
 		lv.setAdapter(categories);
 		categories.filter("Street");
 		assertEquals("Baghdad Street, Hadara Street, Corniche Street, ", names(lv));
+	}
+
+	@Test
+	public void pagesOfAPlacesListStartNoNewRequestThreads() {
+		MainActivity main = launchAllCities();
+		main.getDisplayView(11);
+		shown(main).getView().findViewById(R.id.button2).performClick();
+		ListView lv = list(main);
+		idleUntil(() -> lv.getCount() == 5 && new SharedData(app).getSetting("items_in_page_for_search_results") != null);
+		long threads = volleyThreads();
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getCount() == 10);
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getCount() == 12);
+		assertEquals(threads, volleyThreads());
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t instanceof NetworkDispatcher).count();
 	}
 }
