@@ -57,10 +57,9 @@ public class DetailsList extends DialogFragment
 		 popupDialog = this;
 		 items =new ArrayList<DialogItems>();
 		 ac = (FragmentActivity) this.getActivity();
-		 this.getDialog().setTitle(Title);
-		 // Type is the static value from the latest newInstance call, not this fragment's
-		 // arguments.
-		 fillDialogFragment(Type);
+		 this.getDialog().setTitle(getArguments().getString("title"));
+		 // the type of this dialog's own arguments, not of the latest newInstance call
+		 fillDialogFragment(getArguments().getString("type"));
 		 // Dismisses when an item becomes selected.
 		 getList().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -197,8 +196,7 @@ public class DetailsList extends DialogFragment
 		DetailsList frag = new DetailsList();
         
 	        Bundle args = new Bundle();
-	        // Title and type go into the arguments and also into statics. onCreateView reads only
-	        // the statics, so the last call wins.
+	        // Title and type go into the arguments, which onCreateView reads, and also into statics.
 	        Title = title;
 	        Type = type;
 	    	args.putString("title", title);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -318,5 +319,22 @@ public class PlaceTest extends AppHarness {
 		assertEquals(app.getString(R.string.waitUntilloadImage), ShadowToast.getTextOfLatestToast());
 		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Jasmine Restaurant\n"));
+	}
+
+	@Test
+	public void linkTypesTappedTogetherListEachTheirOwnLinks() {
+		// a touch screen: no row is selected before a tap
+		new Instrumentation().setInTouchMode(true);
+		GridView grid = grid(place("101"));
+		for (String type : new String[] { "Phone", "Email" }) {
+			int i = titles(grid).indexOf(type);
+			grid.performItemClick(grid.getChildAt(i), i, i);
+		}
+		main.getFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> keys = new ArrayList<String>();
+		for (android.app.Fragment f : main.getFragmentManager().getFragments())
+			keys.addAll(titles((ListView) f.getView().findViewById(R.id.languages), R.id.dialog_key));
+		assertEquals(Arrays.asList("012231111", "012231112", "info@jasmine.example"), keys);
 	}
 }
