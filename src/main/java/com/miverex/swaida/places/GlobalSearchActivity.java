@@ -57,9 +57,11 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 		Bundle extras = getIntent().getExtras();
 
-		// A launch without extras throws here and sets no_search, so no initial search is made.
+		// A launch without extras throws here and sets no_search, as one without the search key
+		// does, so no initial search is made.
 		try {
 			key = extras.getString("searchKey");
+			no_search = key == null;
 
 		} catch (Exception e) {
 			no_search = true;
@@ -103,7 +105,6 @@ public class GlobalSearchActivity extends FragmentActivity {
 			if (searchQuery.length() == 0) {
 				Toast.makeText(getApplication().getApplicationContext(),
 						"test", Toast.LENGTH_SHORT).show();
-				return;
 			} else {
 				MainActivity.clearPlacesFilters();
 				Fragment fragment = null;

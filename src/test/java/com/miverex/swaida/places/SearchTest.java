@@ -204,4 +204,13 @@ public class SearchTest extends AppHarness {
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.category).performClick();
 		assertEquals("Al-Shifa Pharmacy\nAl-Hayat Pharmacy\n", results(s));
 	}
+
+	@Test
+	public void aSearchSentFromOutsideTheAppOpensTheSearchScreen() {
+		chooseCity();
+		Intent i = new Intent(Intent.ACTION_SEARCH).setClass(app, GlobalSearchActivity.class).putExtra(SearchManager.QUERY, "hotel");
+		GlobalSearchActivity s = Robolectric.buildActivity(GlobalSearchActivity.class, i).setup().get();
+		((SearchView) shadowOf(s).getOptionsMenu().findItem(R.id.options_search).getActionView()).setQuery("hotel", true);
+		assertEquals("Orient Hotel\n", results(s));
+	}
 }
