@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.miverex.swaida.places.adapter.ProductListAdapterSimple;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,11 @@ public class ImagesGrid extends Fragment implements
 
 		this.products = products;
 
+	}
+
+	/** For the framework, which recreates the fragment after the process was killed. */
+	public ImagesGrid() {
+		this(new ArrayList());
 	}
 
 	@Override
@@ -55,10 +61,11 @@ public class ImagesGrid extends Fragment implements
 		adapterProducts = new ProductListAdapterSimple(getActivity(),
 				products);
 		gvProducts.setAdapter(adapterProducts);
+		gvProducts.setOnScrollListener(this);
 
-		// The adapter is set synchronously, so the dialog is hidden again before the view is
+		// The adapter is set synchronously, so the dialog is dismissed again before the view is
 		// returned.
-		pDialog.hide();
+		pDialog.dismiss();
 
 		return rootView;
 	}
