@@ -71,6 +71,7 @@ public class BuildingFragment extends Fragment {
 	static boolean NO_MORE_DATA = false;
 	EditText inputSearch ;
 	private boolean mAlreadyLoaded = false;
+	private RequestQueue mRequestQueue;
 	 
 	/**
 	 * Google Analytics Collection
@@ -87,6 +88,8 @@ public class BuildingFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		hidePDialog();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 	}
 	private void hidePDialog() {
 		if (pDialog != null) {
@@ -137,7 +140,7 @@ public class BuildingFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		SharedData shd = new SharedData(getActivity().getApplicationContext());
-		url += "&cityCode=" + shd.getCityKey() + "&lang=" + shd.getLanguageKey();
+		url = SwaidaPlaces.API_LISTINGS_BUILDINGS_URL + "&cityCode=" + shd.getCityKey() + "&lang=" + shd.getLanguageKey();
 		Fragment HomeFragment = new HomeFragmentCopy();
 		View rootView = inflater.inflate(R.layout.building_activity_main, container, false);
 		listView = (ListView) rootView.findViewById(R.id.list);
@@ -263,7 +266,8 @@ public class BuildingFragment extends Fragment {
 		pDialog.show();
 		int socketTimeout = 5000;// 5 seconds
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		JsonArrayRequest listingReq = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
 					@Override
@@ -276,6 +280,7 @@ public class BuildingFragment extends Fragment {
 							NO_MORE_DATA = false;
 						}
 						// Parsing json
+						boolean told = false;
 						for (int i = 0; i < response.length(); i++) {
 							try {
 								JSONObject obj = response.getJSONObject(i);
@@ -286,6 +291,10 @@ public class BuildingFragment extends Fragment {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// one dialog for the whole answer, none once the screen is gone
+								if (told || getActivity() == null)
+									continue;
+								told = true;
 								AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
 								build.setTitle(getResources().getString(R.string.connection_problem));
 								build.setMessage(getResources().getString(R.string.server_problem));

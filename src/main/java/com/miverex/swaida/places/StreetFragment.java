@@ -68,6 +68,7 @@ public class StreetFragment extends Fragment {
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final String SCREEN_NAME_FOR_ANALYTICS = "StreetFragment";
     private boolean mAlreadyLoaded = false;
+    private RequestQueue mRequestQueue;
     private static int rowstart;
     
     static String searchQuery = "";
@@ -87,6 +88,8 @@ public class StreetFragment extends Fragment {
         super.onDestroy();
         
         hidePDialog();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
     
     private void hidePDialog() {
@@ -137,7 +140,7 @@ public class StreetFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SharedData shd = new SharedData(getActivity().getApplicationContext());
-        url = url + "&cityCode=" + shd.getCityKey() + "&lang=" + shd.getLanguageKey();
+        url = SwaidaPlaces.API_LISTINGS_STREETS_URL + "&cityCode=" + shd.getCityKey() + "&lang=" + shd.getLanguageKey();
         Fragment homeFragment = new HomeFragmentCopy();
         View rootView = inflater.inflate(R.layout.street_activity_main, container, false);
         listView = (ListView) rootView.findViewById(R.id.list);
@@ -280,7 +283,8 @@ public class StreetFragment extends Fragment {
         pDialog.setMessage(getResources().getString(R.string.Loading));
         pDialog.show();
         int socketTimeout = 5000;
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         
         // Creating volley request obj
         JsonArrayRequest listingReq = new JsonArrayRequest(furl, new Response.Listener<JSONArray>() {
@@ -297,6 +301,7 @@ public class StreetFragment extends Fragment {
                 }
                 
                 // Parsing json
+                boolean told = false;
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject obj = response.getJSONObject(i);
@@ -310,6 +315,10 @@ public class StreetFragment extends Fragment {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // one dialog for the whole answer, none once the screen is gone
+                        if (told || getActivity() == null)
+                            continue;
+                        told = true;
                         // dailog box
                         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
                         build.setTitle(getResources().getString(R.string.connection_problem));
