@@ -103,12 +103,11 @@ public class SwipeImageActivity extends Activity {
         Bitmap bmp = Bitmap.createBitmap(imageView.getDrawingCache());
         view.setDrawingCacheEnabled(false); // clear drawing cache
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.WEBP, 100, b);
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, b);
         
         File fy = new File(Environment.getExternalStorageDirectory(), "/AynaPlaces");
         String fileName = "sharedAynaPlaces.png";
         File file = new File(fy, fileName);
-        MediaScannerConnection.scanFile(this, new String[] { file.toString() }, null, null);
         // Check if file already exists, delete the file to create a new one!
         if (file.exists())
             file.delete();
@@ -121,13 +120,19 @@ public class SwipeImageActivity extends Activity {
             
             BufferedOutputStream os = new BufferedOutputStream(fis);
             
-            os.write(b.toByteArray());
-            os.close();
+            try {
+                os.write(b.toByteArray());
+            } finally {
+                os.close();
+            }
             
         } catch (java.io.IOException e) {
             e.printStackTrace();
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
+            // no file to share
+            return;
         }
+        MediaScannerConnection.scanFile(this, new String[] { file.toString() }, null, null);
         
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
