@@ -280,7 +280,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
                             } catch (IOException e) {
                                 isoKimage = false;
                                 e.printStackTrace();
-                                Log.e("error", e.getMessage());
+                                Log.e("error", String.valueOf(e.getMessage()));
                             }
                         } else {
                             Toast.makeText(activity, activity.getResources().getString(R.string.noImageforShare), Toast.LENGTH_SHORT).show();
@@ -462,7 +462,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
                     new String[]{file.toString()}, null, null);
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
             return;
         }
         i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -266,7 +266,7 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 							} catch (IOException e) {
 								shareImage = false;
 								e.printStackTrace();
-								Log.e("error", e.getMessage());
+								Log.e("error", String.valueOf(e.getMessage()));
 							}
 						} else {
 							Toast.makeText(
@@ -476,7 +476,7 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e.getMessage()));
 			return;
 		}
 

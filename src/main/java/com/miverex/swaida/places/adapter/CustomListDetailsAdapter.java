@@ -799,7 +799,6 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		    		  File myDir = new File(Environment.getExternalStorageDirectory(),"/AynaPlaces");              
 		    		  File file = new File (myDir, fname);
 
-		    		  MediaScannerConnection.scanFile(activity,new String[] { file.toString() }, null,null);
 		    		  if (file.exists()) file.delete (); 
 		    		  try {
 		    			  if(!myDir.exists()){
@@ -810,12 +809,14 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		    				  BufferedOutputStream f = new BufferedOutputStream(fo)) {
 		    			  f.write(bytes.toByteArray());
 		    		  }
+		    		  MediaScannerConnection.scanFile(activity,new String[] { file.toString() }, null,null);
 		    		  
 		    	    // The stream is attached only if the file was written without an IOException.
 		    	    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));    		  
 		    		} catch (IOException e) {
 					    	e.printStackTrace();
-					    	Log.e("error", e.getMessage());
+					    	Log.e("error", String.valueOf(e.getMessage()));
+					    	shareImage = false;
 					    }
 		    	} else Toast.makeText(activity,activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT).show();
     		}
