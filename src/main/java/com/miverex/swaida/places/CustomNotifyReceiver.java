@@ -305,7 +305,8 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 		// it.
 		requestParams = new HashMap<String, String>();
 		
-		RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
+		// a queue for this one request, stopped once it is answered
+		final RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
 		
 		requestParams.put("cacheToken", String.valueOf(cacheToken));
 		
@@ -315,6 +316,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 		    {
 				@Override
 		        public void onResponse(String resStr) {
+		        	mRequestQueue.stop();
 		        	try 
 		        	{
 		        		JSONArray response = new JSONArray(resStr);
@@ -363,6 +365,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 		    	 @Override
 		         public void onErrorResponse(VolleyError volleyError) 
 		    	 {
+		    		 mRequestQueue.stop();
 		             // handle error response
 		    		 Log.d("error:", volleyError.toString());
 		         }
@@ -427,7 +430,8 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 		requestParams = new HashMap<String, String>();
 		
 		
-		RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
+		// a queue for this one request, stopped once it is answered
+		final RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
 		
 		requestParams.put("cacheToken", String.valueOf(cacheToken));
 		
@@ -437,6 +441,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 		    {
 		        @Override
 		        public void onResponse(String resStr) {
+		        	mRequestQueue.stop();
 		        	try 
 		        	{
 		        		JSONArray response = new JSONArray(resStr);
@@ -471,6 +476,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 		    	 @Override
 		         public void onErrorResponse(VolleyError volleyError) 
 		    	 {
+		    		 mRequestQueue.stop();
 		             // handle error response
 		    		 Log.d("error:", volleyError.toString());
 		         }

@@ -234,7 +234,8 @@ public class Welcom extends Activity {
 		 city_name_en_global = new LinkedHashSet<String>();
 		
 		
-		RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
+		// a queue for this one request, stopped once it is answered
+		final RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
 		requestParams.put("cacheToken", String.valueOf(cacheToken));
 		requestParams.put("module", "cities");
 		// Setup the URL for the request
@@ -282,6 +283,7 @@ public class Welcom extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resStr) {
+						mRequestQueue.stop();
 						try {
 							Log.d("resstr:", resStr);
 							city_code_global.clear();
@@ -307,6 +309,7 @@ public class Welcom extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						mRequestQueue.stop();
 						Log.d("error:", volleyError.toString());
 						pb.setVisibility(View.INVISIBLE);
 						if (socketTimeoutRetries < 5) {
