@@ -55,6 +55,7 @@ public class CategoryFragment extends Fragment {
 	private int rowstart = 0;
 	private boolean noMoreData = false;
 
+	private RequestQueue mRequestQueue;
 	public CategoryFragment() {
 	}
 
@@ -68,6 +69,8 @@ public class CategoryFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		hidePDialog();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 	}
 
 	private void hidePDialog() {
@@ -188,7 +191,8 @@ public class CategoryFragment extends Fragment {
 		pDialog.setMessage(getResources().getString(R.string.Loading));
 		pDialog.show();
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		JsonArrayRequest listingReq = new JsonArrayRequest(furl, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {

@@ -59,6 +59,7 @@ public class SinglePlaceFragment extends Fragment {
 	private View retryBtn;
 	private ProgressDialog pDialog;
 	private boolean mAlreadyLoaded = false;
+	private RequestQueue mRequestQueue;
 
 	/**
 	 * The place shown now, e.g. as the place Back returns to from a list opened from it.
@@ -87,6 +88,8 @@ public class SinglePlaceFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		hidePDialog();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 	}
 
 	private void hidePDialog() {
@@ -173,7 +176,8 @@ public class SinglePlaceFragment extends Fragment {
 		pDialog.setMessage(getResources().getString(R.string.Loading));
 		pDialog.show();
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 		JsonArrayRequest listingReq = new JsonArrayRequest(furl, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
