@@ -312,7 +312,8 @@ public class FindTest extends AppHarness {
 		idleUntil(() -> lv.getCount() == 10);
 		scrollToEnd(lv);
 		idleUntil(() -> lv.getCount() == 12);
-		assertEquals(threads, volleyThreads());
+		// other screens' queues may stop meanwhile; the pages start none
+		assertTrue(volleyThreads() <= threads);
 	}
 
 	private static long volleyThreads() {
