@@ -24,7 +24,7 @@ public class SharedData {
 	Context context;
 	SharedPreferences sharedPref;
 	SharedPreferences.Editor editorPref;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	@SuppressLint("CommitPrefEdits")
 	public SharedData(Context con){
