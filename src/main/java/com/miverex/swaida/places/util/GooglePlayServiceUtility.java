@@ -31,7 +31,6 @@ public class GooglePlayServiceUtility {
 
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(context);
-		boolean flag = false;
 		if (resultCode == ConnectionResult.SUCCESS) {
 			Log.i(LOGTAG, "Connected to Service");
 			return true;
@@ -66,7 +65,7 @@ public class GooglePlayServiceUtility {
 				(Activity) context, 0);
 		if (errorDialog != null)
 			errorDialog.show();
-		return flag;
+		return false;
 
 	}
 }
