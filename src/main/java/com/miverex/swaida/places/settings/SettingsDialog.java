@@ -84,8 +84,6 @@ public class SettingsDialog extends DialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				sharedData=new SharedData(getActivity());
-				String s=sharedData.getCityKey();
-				s=""+s;
 				boolean reLoad = false;
 				if(isLanguage){
 					// Picking the stored key again only shows a toast, and the final else
@@ -137,10 +135,9 @@ public class SettingsDialog extends DialogFragment {
 						sharedData.setLanguage(lan);
 						sharedData.setLanguageKey(lanKey);
 						sharedData.setCity(controller.getDefaultCityKey(lanKey));
-						String languageToLoad  = lanKey;
 						// Both the default locale and the base context resources are updated, so
 						// the relaunched activity loads its strings in the new language.
-						Locale locale = new Locale(languageToLoad); 
+						Locale locale = new Locale(lanKey); 
 						Locale.setDefault(locale);
 						Configuration config = new Configuration();
 						config.locale = locale;
@@ -232,8 +229,7 @@ public class SettingsDialog extends DialogFragment {
 		sharedData.setLanguage(lan);
 		sharedData.setLanguageKey(lanKey);
 		sharedData.setCity(controller.getDefaultCityKey(lanKey));
-		String languageToLoad  = lanKey;
-		Locale locale = new Locale(languageToLoad); 
+		Locale locale = new Locale(lanKey); 
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
