@@ -99,7 +99,7 @@ public class SettingsActivity extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                     int position, long id) {
-            	String s = adapter.getItem(position).getName();
+            	String title = adapter.getItem(position).getName();
         		
         		if(position == 0){
         			SettingsDialog.stringArray = getResources().getStringArray(R.array.languages);
@@ -110,7 +110,7 @@ public class SettingsActivity extends Activity{
         			SettingsDialog.isLanguage = false;
         		}
         		
-        		SettingsDialog newFragment = SettingsDialog.newInstance(s);
+        		SettingsDialog newFragment = SettingsDialog.newInstance(title);
         		newFragment.show(getFragmentManager(), "dialog");
             }
         });
@@ -239,10 +239,10 @@ public class SettingsActivity extends Activity{
 		private String value;
 		private Drawable Image;
 	
-		public settingsItems(String n, String v, Drawable i){
-			setName(n);
-			setImage(i);
-			setValue(v);
+		public settingsItems(String name, String value, Drawable image){
+			setName(name);
+			setImage(image);
+			setValue(value);
 		}
 	
 		public String getName() {
@@ -257,8 +257,8 @@ public class SettingsActivity extends Activity{
 			return Image;
 		}
 	
-		public void setImage(Drawable i) {
-			this.Image = i;
+		public void setImage(Drawable image) {
+			this.Image = image;
 		}
 
 		public String getValue() {
