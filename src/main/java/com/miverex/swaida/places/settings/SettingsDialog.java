@@ -173,11 +173,11 @@ public class SettingsDialog extends DialogFragment {
 
 	}
 
-	public static SettingsDialog newInstance(String Title_) {
+	public static SettingsDialog newInstance(String title) {
 		SettingsDialog frag = new SettingsDialog();
 		Bundle args = new Bundle();
 		// Title is static, so the latest call sets it for every instance.
-		Title = Title_;
+		Title = title;
 		args.putString("title", Title);
 		frag.setArguments(args);
 		return frag;
@@ -250,9 +250,9 @@ public class SettingsDialog extends DialogFragment {
 		private int Image;
 		private String Key;
 
-		public DialogItems(String Name_, int Image_, String key) {
-			setName(Name_);
-			setImage(Image_);
+		public DialogItems(String name, int image, String key) {
+			setName(name);
+			setImage(image);
 			setKey(key);
 		}
 
