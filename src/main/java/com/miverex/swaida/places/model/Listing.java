@@ -63,7 +63,7 @@ public class Listing {
                    double distance, double offerCount, LatLng latlng,
                    double defaultLatitude, double defaultLongitude, LatLng defaultLatlng,
                    int zoomLevel,int defaultZoomLevel,int sponsored, List<String> images,String listing_facebook_userId,
-                   String fax ,String listing_instagram ,String listing_linkedin ,String listing_twitter ,String listing_serivce[],
+                   String fax ,String listing_instagram ,String listing_linkedin ,String listing_twitter ,String listing_service[],
                    List<LinkTypesClass> linkTypes,List<LinksClass> links, String lCodeMain,JSONArray branchesList,
                    double productCount ,String listingViews,double notisCount,double couponCount,String cityCode ) {
         super();
@@ -88,7 +88,7 @@ public class Listing {
         this.listing_linkedin = listing_linkedin;
         this.listing_twitter = listing_twitter;
         // The array itself is kept, so later changes by the caller show up in getGeneralService.
-        this.listing_service=listing_serivce;
+        this.listing_service=listing_service;
         this.listing_url = listing_url;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -118,8 +118,8 @@ public class Listing {
     public List<LinkTypesClass> getTypes() {
         return linkTypes;
     }
-    public void setTypes(List<LinkTypesClass> listOfLists) {
-        this.linkTypes=listOfLists;
+    public void setTypes(List<LinkTypesClass> linkTypes) {
+        this.linkTypes=linkTypes;
     }
 
     public List<LinksClass> getLinks() {
@@ -354,8 +354,8 @@ public class Listing {
         return this.defaultZoomLevel;
     }
 
-    public void setDefaultZoomLevel(int DefaultZoomLevel) {
-        this.defaultZoomLevel = DefaultZoomLevel;
+    public void setDefaultZoomLevel(int defaultZoomLevel) {
+        this.defaultZoomLevel = defaultZoomLevel;
     }
 
     public String getStatus() {
