@@ -28,7 +28,7 @@ public class AdsListing {
      * "N/A".
      */
     public AdsListing(String name,String details, String thumbnailUrl,
-                   String AdImage,  String lCode,
+                   String adImage,  String lCode,
                            String status, String otherDetails,
                       List<String> images, String listingName,String listingAdVideo) {
 
@@ -39,7 +39,7 @@ public class AdsListing {
         this.otherDetails = otherDetails;
         this.status = status;
         this.images = images;
-        this.adImage = AdImage;
+        this.adImage = adImage;
         this.listingName = listingName;
         this.listingAdVideo = listingAdVideo;
     }

@@ -19,7 +19,7 @@ public class AppInfoListing {
      * Values are stored as given, so an empty details string stays empty here.
      */
     public AppInfoListing(String name,String details, String thumbnailUrl,
-                   String AdImage,  String lCode,
+                   String adImage,  String lCode,
                            String status, String otherDetails,
                       List<String> images) {
 
@@ -30,7 +30,7 @@ public class AppInfoListing {
         this.otherDetails = otherDetails;
         this.status = status;
         this.images = images;
-        this.adImage = AdImage;
+        this.adImage = adImage;
     }
     public String getTitle() {
         return title;

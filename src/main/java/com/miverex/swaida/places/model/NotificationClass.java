@@ -23,7 +23,7 @@ public class NotificationClass{
 	}
 	
 	// the constructor with parameters
-	public NotificationClass(String name, String details, String thumbnailUrl, String AdImage,String lCode,String status, String otherDetails,
+	public NotificationClass(String name, String details, String thumbnailUrl, String adImage,String lCode,String status, String otherDetails,
 			List<String> images,Date createDate, Date expiryDate,int msgId, String notiTitle) {
 
 		this.title = name;
@@ -34,7 +34,7 @@ public class NotificationClass{
 		this.otherDetails = otherDetails;
 		this.status = status;
 		this.images = images;
-		this.adImage = AdImage;
+		this.adImage = adImage;
 		this.notiCreateDate = createDate;
 		this.notiExpiryDate = expiryDate;
 		this.msgId = msgId;
