@@ -154,8 +154,8 @@ public class SqliteController extends SQLiteOpenHelper {
      * isDefault is not copied into the maps. An empty table or a failed query gives an empty list.
      */
     public ArrayList<HashMap<String, String>> getAllCities() {
-        ArrayList<HashMap<String, String>> wordList;
-        wordList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> cityList;
+        cityList = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT  * FROM cities";
         SQLiteDatabase database = this.getWritableDatabase();
         try {
@@ -169,7 +169,7 @@ public class SqliteController extends SQLiteOpenHelper {
                     map.put("cityNameEn", cursor.getString(3));
 
 
-                    wordList.add(map);
+                    cityList.add(map);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -177,11 +177,11 @@ public class SqliteController extends SQLiteOpenHelper {
          finally {
             database.close();
         }
-        return wordList;
+        return cityList;
     }
     public ArrayList<HashMap<String, String>> getCityInfo(String key) {
-        ArrayList<HashMap<String, String>> wordList;
-        wordList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> cityList;
+        cityList = new ArrayList<HashMap<String, String>>();
         SQLiteDatabase database = this.getReadableDatabase();
         String selectQuery = "SELECT * FROM cities where 1=1 ";
         String[] selectArgs = null;
@@ -200,7 +200,7 @@ public class SqliteController extends SQLiteOpenHelper {
                     map.put("cityKey", cursor.getString(1));
                     map.put("cityNameAr", cursor.getString(2));
                     map.put("cityNameEn", cursor.getString(3));
-                    wordList.add(map);
+                    cityList.add(map);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -209,7 +209,7 @@ public class SqliteController extends SQLiteOpenHelper {
         }finally {
             database.close();
         }
-        return wordList;
+        return cityList;
     }
 
     public String getCityByLang(String cityKey,String lang)
