@@ -188,7 +188,7 @@ public class SettingsDialog extends DialogFragment {
 	private void fillDialogFragment(String lang) {
 		SharedData shd = new SharedData(getActivity());
 		controller = new SqliteController(getActivity());
-		ArrayList<HashMap<String, String>> city_names1 = 
+		ArrayList<HashMap<String, String>> cities = 
 				controller.getAllCities();
 
 		if(isLanguage){
@@ -196,9 +196,9 @@ public class SettingsDialog extends DialogFragment {
 				items.add(new DialogItems(stringArray[i], -1, stringArrayKey[i]));		
 			}
 		}else{
-			for(int i=0;i<city_names1.size();i++){
+			for(int i=0;i<cities.size();i++){
 				int image;
-				if(shd.getCityKey().equals(city_names1.get(i).get("cityKey"))){
+				if(shd.getCityKey().equals(cities.get(i).get("cityKey"))){
 					// Marks the currently chosen city; -1 marks rows without an image.
 					image=R.drawable.ayna_logo_new_30;
 				}
@@ -211,7 +211,7 @@ public class SettingsDialog extends DialogFragment {
 				if(!lang.equals("ar")){
 					cityNameVar = "cityNameEn";
 				}
-				items.add(new DialogItems(city_names1.get(i).get(cityNameVar), image, city_names1.get(i).get("cityKey")));		
+				items.add(new DialogItems(cities.get(i).get(cityNameVar), image, cities.get(i).get("cityKey")));		
 			}
 		}
 		
