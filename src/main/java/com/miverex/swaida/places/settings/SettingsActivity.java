@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import com.miverex.swaida.places.R;
 import com.miverex.swaida.places.adapter.settingsListAdapter;
 import com.miverex.swaida.places.app.SwaidaPlaces;
+import com.miverex.swaida.places.model.MySuggestionProvider;
 import com.miverex.swaida.places.model.SharedData;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class SettingsActivity extends Activity{
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
 	    		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getApplicationContext(), 
-	    				"com.miverex.swaida.places.model.MySuggestionProvider", 3);
+	    				MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE);
 	        	suggestions.clearHistory();
 	        }
 	
