@@ -37,19 +37,18 @@ public class GooglePlayServiceUtility {
 
 		} else {
 
-			// The codes are matched as plain numbers, and the log text names each one.
 			switch (resultCode) {
 
-			case 1:
+			case ConnectionResult.SERVICE_MISSING:
 				Log.i(LOGTAG, "Service Missing");
 				break;
-			case 2:
+			case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
 				Log.i(LOGTAG, "Update Required");
 				break;
-			case 3:
+			case ConnectionResult.SERVICE_DISABLED:
 				Log.i(LOGTAG, "Service Disabled");
 				break;
-			case 9:
+			case ConnectionResult.SERVICE_INVALID:
 				Log.i(LOGTAG, "Service Invalid");
 				break;
 			default:
