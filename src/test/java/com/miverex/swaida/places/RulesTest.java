@@ -47,15 +47,15 @@ public class RulesTest extends AppHarness {
 	public void cityTableRules() {
 		SqliteController db = new SqliteController(app);
 		assertTrue(db.getAllCities().isEmpty());
-		assertEquals("no default city yet", "?", db.getDefaultCityKey("en"));
+		assertEquals("no default city yet", "?", db.getDefaultCityName("en"));
 
 		// as Welcom.fillSettings: empty the table, then insert what the server sent
 		db.emptyCities();
 		insert(db, "0", "كل المدن", "All cities");
 		insert(db, "1", "دمشق", "Damascus");
 		insert(db, "2", "حمص", "Homs");
-		assertEquals("key \"0\" is the default city", "All cities", db.getDefaultCityKey("en"));
-		assertEquals("كل المدن", db.getDefaultCityKey("ar"));
+		assertEquals("key \"0\" is the default city", "All cities", db.getDefaultCityName("en"));
+		assertEquals("كل المدن", db.getDefaultCityName("ar"));
 
 		// the same key twice: no second row, the first names stay
 		insert(db, "1", "x", "Other");
@@ -64,9 +64,9 @@ public class RulesTest extends AppHarness {
 		// SettingsDialog: updateAll then makeCityDefault moves the default
 		db.updateAll();
 		db.makeCityDefault("2");
-		assertEquals("Homs", db.getDefaultCityKey("en"));
+		assertEquals("Homs", db.getDefaultCityName("en"));
 		db.updateAll();
-		assertEquals("no row is default after updateAll", "?", db.getDefaultCityKey("en"));
+		assertEquals("no row is default after updateAll", "?", db.getDefaultCityName("en"));
 
 		// a refresh of the list empties the table and inserts again
 		db.emptyCities();

@@ -126,7 +126,7 @@ public class SqliteController extends SQLiteOpenHelper {
     public void updateAll() {
 
         // Call this before makeCityDefault when moving the default. Otherwise two rows can hold
-        // isDefault 1, and getDefaultCityKey returns whichever row "limit 1" meets first.
+        // isDefault 1, and getDefaultCityName returns whichever row "limit 1" meets first.
         Log.d(LOGCAT,"change default value to zeros");
         SQLiteDatabase database = this.getWritableDatabase();
 
@@ -245,10 +245,10 @@ public class SqliteController extends SQLiteOpenHelper {
     }
 
     /**
-     * This returns the default row's city name, in Arabic unless lang is "en", not its cityKey. It
+     * This returns the default row's city name, in Arabic unless lang is "en". It
      * returns "?" when no row has isDefault 1 or the query fails.
      */
-    public String getDefaultCityKey(String lang) {
+    public String getDefaultCityName(String lang) {
         SQLiteDatabase database = this.getReadableDatabase();
         String cityNameField="cityNameAr as cityName";
         if( lang.equals("en")) {

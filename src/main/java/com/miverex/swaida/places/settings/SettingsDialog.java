@@ -134,7 +134,7 @@ public class SettingsDialog extends DialogFragment {
 					if(isLanguage){
 						sharedData.setLanguage(lan);
 						sharedData.setLanguageKey(lanKey);
-						sharedData.setCity(controller.getDefaultCityKey(lanKey));
+						sharedData.setCity(controller.getDefaultCityName(lanKey));
 						// Both the default locale and the base context resources are updated, so
 						// the relaunched activity loads its strings in the new language.
 						Locale locale = new Locale(lanKey); 
@@ -228,7 +228,7 @@ public class SettingsDialog extends DialogFragment {
 		if(isLanguage){
 		sharedData.setLanguage(lan);
 		sharedData.setLanguageKey(lanKey);
-		sharedData.setCity(controller.getDefaultCityKey(lanKey));
+		sharedData.setCity(controller.getDefaultCityName(lanKey));
 		Locale locale = new Locale(lanKey); 
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
