@@ -23,21 +23,21 @@ public class MyAdapter extends BaseAdapter {
 
     private FragmentActivity ctx;
     private LayoutInflater inflater;
-    private List<LinkTypesClass> lt;
+    private List<LinkTypesClass> linkTypes;
     private FragmentActivity activity;
 
-    public MyAdapter(FragmentActivity _ctx, List<LinkTypesClass> _lt) {
+    public MyAdapter(FragmentActivity _ctx, List<LinkTypesClass> _linkTypes) {
         ctx = _ctx;
-        lt = _lt;
+        linkTypes = _linkTypes;
     }
     @Override
     public int getCount() {
-        return lt.size();
+        return linkTypes.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return lt.get(location);
+        return linkTypes.get(location);
     }
 
     @Override
@@ -64,15 +64,15 @@ public class MyAdapter extends BaseAdapter {
         if(convertView==null){
             convertView=inflater.inflate(R.layout.row_grid, null);
         }
-        TextView tv1=(TextView)convertView.findViewById(R.id.item_text);
-        ImageView iv1= (ImageView)convertView.findViewById(R.id.item_image);
+        TextView itemText=(TextView)convertView.findViewById(R.id.item_text);
+        ImageView itemImage= (ImageView)convertView.findViewById(R.id.item_image);
 
-        tv1.setText(this.lt.get(position).getDisplayName());
+        itemText.setText(this.linkTypes.get(position).getDisplayName());
 
         int pos = position;
-        String imgURI = SwaidaPlaces.API_RESOURCE_URL+"/"+this.lt.get(position).getType().toLowerCase()+".png";
+        String imgURI = SwaidaPlaces.API_RESOURCE_URL+"/"+this.linkTypes.get(position).getType().toLowerCase()+".png";
         // Use a bundled drawable named after the link type, or the default logo
-        int resId = ctx.getResources().getIdentifier("com.miverex.swaida.places:drawable/"+this.lt.get(pos).getType().toLowerCase(), null, null);
+        int resId = ctx.getResources().getIdentifier("com.miverex.swaida.places:drawable/"+this.linkTypes.get(pos).getType().toLowerCase(), null, null);
         int placeHolder = 0;
         // getIdentifier returns 0 when no drawable has that name, so only a positive id is a
         // bundled icon. For example, type "Web" looks up drawable "web".
@@ -82,7 +82,7 @@ public class MyAdapter extends BaseAdapter {
             placeHolder = R.drawable.ayna_logo_qm_57;
         }
 
-        iv1.setImageResource(placeHolder);
+        itemImage.setImageResource(placeHolder);
         return convertView;
     }
 }
