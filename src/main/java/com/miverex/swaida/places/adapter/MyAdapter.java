@@ -69,10 +69,9 @@ public class MyAdapter extends BaseAdapter {
 
         itemText.setText(this.linkTypes.get(position).getDisplayName());
 
-        int pos = position;
         String imgURI = SwaidaPlaces.API_RESOURCE_URL+"/"+this.linkTypes.get(position).getType().toLowerCase()+".png";
         // Use a bundled drawable named after the link type, or the default logo
-        int resId = ctx.getResources().getIdentifier("com.miverex.swaida.places:drawable/"+this.linkTypes.get(pos).getType().toLowerCase(), null, null);
+        int resId = ctx.getResources().getIdentifier("com.miverex.swaida.places:drawable/"+this.linkTypes.get(position).getType().toLowerCase(), null, null);
         int placeHolder = 0;
         // getIdentifier returns 0 when no drawable has that name, so only a positive id is a
         // bundled icon. For example, type "Web" looks up drawable "web".
