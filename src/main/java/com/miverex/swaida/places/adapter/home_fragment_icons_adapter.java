@@ -46,8 +46,7 @@ public class home_fragment_icons_adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		catItems item = itemsA.get(position);
-		return item;
+		return itemsA.get(position);
 	}
 
 	@Override
