@@ -68,8 +68,7 @@ public class home_fragment_featured_adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		gridViewitemsDetails item = itemsA.get(position);
-		return item;
+		return itemsA.get(position);
 	}
 
 	@Override
