@@ -191,7 +191,7 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 		try {
 			context.startActivity(intent);
 		}
-		catch (Exception NameNotFoundException) {
+		catch (Exception e) {
 			context.startActivity(new Intent (Intent. ACTION_VIEW , Uri.parse(items.get(pos).getLinkWebUrl())));
 		}
 	}
@@ -261,17 +261,17 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 	void listingClick(int pos){
 		String prevListingCode = PlacesFragment.listingCode;
 		String lCode = items.get(pos).getKey();
-		Fragment cFg = new SingleBranchFragment(lCode);
-		Fragment fg = new SinglePlaceFragment(lCode);
-		((MainActivity) activity).setCurrentFragment(fg);
+		Fragment branchFragment = new SingleBranchFragment(lCode);
+		Fragment placeFragment = new SinglePlaceFragment(lCode);
+		((MainActivity) activity).setCurrentFragment(placeFragment);
 		
 
-		FragmentManager FragmentManager = activity.getSupportFragmentManager();
-		FragmentManager.beginTransaction().remove(cFg).commit();
-		FragmentManager.beginTransaction().commit();
+		FragmentManager fragmentManager = activity.getSupportFragmentManager();
+		fragmentManager.beginTransaction().remove(branchFragment).commit();
+		fragmentManager.beginTransaction().commit();
 		// The branch view replaces frame_container under the "SinglePlaceFragment" back stack
 		// name.
-		FragmentManager.beginTransaction().addToBackStack("SinglePlaceFragment").replace(R.id.frame_container, cFg).commit();
+		fragmentManager.beginTransaction().addToBackStack("SinglePlaceFragment").replace(R.id.frame_container, branchFragment).commit();
 		SinglePlaceFragment.setPrevListingCode(prevListingCode);
 
 	}
@@ -286,7 +286,7 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(items.get(pos).getKey());
 			context.startActivity(intent);
 		}
-		catch (Exception NameNotFoundException) {
+		catch (Exception e) {
 			context.startActivity(new Intent (Intent.ACTION_VIEW , uri));
 		}
 
@@ -308,7 +308,7 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 			context.startActivity(intent);
 
 		}
-		catch (Exception NameNotFoundException) { 
+		catch (Exception e) { 
 			context.startActivity(new Intent (Intent. ACTION_VIEW , uri));
 		}
 
