@@ -30,10 +30,10 @@ public class NotificationsListAdapter extends BaseAdapter {
 	ImageLoader imageLoader = SwaidaPlaces.getInstance().getImageLoader();
 	private Activity activity;
 
-	public NotificationsListAdapter(Activity activity, List<NotificationClass> n) {
+	public NotificationsListAdapter(Activity activity, List<NotificationClass> notifications) {
 		this.activity = activity;
 		
-		this.notiItems = n;
+		this.notiItems = notifications;
 	}
 
 	@Override
@@ -81,16 +81,16 @@ public class NotificationsListAdapter extends BaseAdapter {
 		TextView notiTitle = (TextView) convertView.findViewById(R.id.noti_title);
 		TextView details = (TextView) convertView.findViewById(R.id.txtStatusMsg);
 
-		NotificationClass m = notiItems.get(position);
+		NotificationClass notification = notiItems.get(position);
 		LinearLayout picLL = new LinearLayout(this.activity);
 		picLL.layout(0, 0, 100, 100);
 		picLL.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
 		picLL.setOrientation(LinearLayout.HORIZONTAL);
 
 		//Image thumb
-		if(!m.getThumbnailUrl().equals("")) {
+		if(!notification.getThumbnailUrl().equals("")) {
 			Picasso.with(activity)
-					.load(m.getThumbnailUrl())
+					.load(notification.getThumbnailUrl())
 					.into(thumbNail);
 		}else{
 			Picasso.with(activity)
@@ -98,10 +98,10 @@ public class NotificationsListAdapter extends BaseAdapter {
 					.resize(80, 80).into(thumbNail);
 		}
 
-		title.setText(m.getTitle());
-		notiTitle.setText(m.getNotiTitle());
-		lCode.setText(m.getLCode());
-		details.setText(m.getDetails());
+		title.setText(notification.getTitle());
+		notiTitle.setText(notification.getNotiTitle());
+		lCode.setText(notification.getLCode());
+		details.setText(notification.getDetails());
 		return convertView;
 	}
 	
