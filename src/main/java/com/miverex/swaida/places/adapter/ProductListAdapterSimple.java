@@ -46,15 +46,15 @@ public class ProductListAdapterSimple extends ArrayAdapter<String> {
         // the row its layout params without attaching it.
         View rowView = inflater.inflate(R.layout.list_item, parent, false);
 
-        String product = getItem(position);
+        String imageUrl = getItem(position);
 
         img = (ImageView) rowView.findViewById(R.id.gridImage);
 
         // An empty URL shows the fixed no-image picture at 80x80. Any other URL shows a rotating
         // placeholder until loading finishes.
-        if (!product.equals("")) {
+        if (!imageUrl.equals("")) {
             Picasso.with(getContext())
-                    .load(product)
+                    .load(imageUrl)
                     .placeholder(R.drawable.rotating_circle)
                     .into(img);
         } else {
