@@ -157,9 +157,9 @@ public class spinner_adapter extends BaseAdapter {
 							return;
 						}
 
-						String ss = ((CheckBox) v).getTag().toString();
+						String ss = v.getTag().toString();
 						System.out.println(ss);
-						chosenCities.add(((CheckBox) v).getTag().toString());
+						chosenCities.add(v.getTag().toString());
 						// The keys without "0" are compared to the chosen count. For example, keys
 						// [0,a,b,c] with chosen [a,b]: checking c makes 3 equal 3, so "0" is
 						// added.
@@ -187,7 +187,7 @@ public class spinner_adapter extends BaseAdapter {
 							// swallowed, leaving the list unchanged. Removing any city also drops
 							// "0", since not every city is chosen anymore.
 							try{
-								int id = chosenCities.indexOf(((CheckBox) v).getTag().toString());
+								int id = chosenCities.indexOf(v.getTag().toString());
 								chosenCities.remove(id);
 								if(chosenCities.contains("0")){
 									chosenCities.remove("0");
