@@ -157,18 +157,18 @@ public class spinner_adapter extends BaseAdapter {
 							return;
 						}
 
-						String ss = v.getTag().toString();
-						System.out.println(ss);
+						String cityKey = v.getTag().toString();
+						System.out.println(cityKey);
 						chosenCities.add(v.getTag().toString());
 						// The keys without "0" are compared to the chosen count. For example, keys
 						// [0,a,b,c] with chosen [a,b]: checking c makes 3 equal 3, so "0" is
 						// added.
-						List<String> temp = new ArrayList<String>(citiesListKeys);
-						if (temp.contains("0")) {
-							temp.remove("0");
+						List<String> keysWithoutAll = new ArrayList<String>(citiesListKeys);
+						if (keysWithoutAll.contains("0")) {
+							keysWithoutAll.remove("0");
 						}
 						//all are checked but "all cities" wasnt chosen yet
-						if (temp.size() == chosenCities.size()
+						if (keysWithoutAll.size() == chosenCities.size()
 								&& !chosenCities.contains("0")) {
 							chosenCities.add("0");
 						}
@@ -187,8 +187,8 @@ public class spinner_adapter extends BaseAdapter {
 							// swallowed, leaving the list unchanged. Removing any city also drops
 							// "0", since not every city is chosen anymore.
 							try{
-								int id = chosenCities.indexOf(v.getTag().toString());
-								chosenCities.remove(id);
+								int index = chosenCities.indexOf(v.getTag().toString());
+								chosenCities.remove(index);
 								if(chosenCities.contains("0")){
 									chosenCities.remove("0");
 								}
