@@ -160,13 +160,13 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 			  public void onClick(View v) {
 				  // The caption joins both strings and the category in quotes, e.g. "<first>
 				  // <second> 'Cafes'".
-				  String stTemp = activity.getResources().getString(R.string.subscribed_in_ayna_places);
-				  String stTemp2 = activity.getResources().getString(R.string.within_category);
+				  String subscribedText = activity.getResources().getString(R.string.subscribed_in_ayna_places);
+				  String withinCategoryText = activity.getResources().getString(R.string.within_category);
 				  
 				  Feed feed = new Feed.Builder()
 						    .setMessage(title.getText().toString())
 						    .setName(title.getText().toString())
-						    .setCaption(stTemp +" "+ stTemp2 + " '"+category.getText().toString()+"'")
+						    .setCaption(subscribedText +" "+ withinCategoryText + " '"+category.getText().toString()+"'")
 						    .setDescription(details.getText().toString())
 						    .setPicture(listingItems.get(position).getThumbnailUrl())
 						    .setLink(listingItems.get(position).getWebUrl())
@@ -217,11 +217,11 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 			coverImage.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-						String mStringArray[] = { listing
+						String imageUrls[] = { listing
 								.getCoverImageUrl() };
-						for (int j = 0; j < mStringArray.length; j++)
+						for (int j = 0; j < imageUrls.length; j++)
 							;
-						showImageGrid(mStringArray);
+						showImageGrid(imageUrls);
 				}
 			});
 		
@@ -232,13 +232,13 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 			public void onClick(View v) {
 					// The array is sized to the image list, e.g. 3 image URLs give a 3-element
 					// array for the viewer.
-					String[] mStringArray = new String[listing.getImages()
+					String[] imageUrls = new String[listing.getImages()
 							.size()];
-					mStringArray = listing.getImages().toArray(mStringArray);
+					imageUrls = listing.getImages().toArray(imageUrls);
 
-					for (int j = 0; j < mStringArray.length; j++)
+					for (int j = 0; j < imageUrls.length; j++)
 						;
-					showImageGrid(mStringArray);
+					showImageGrid(imageUrls);
 			}
 		});
 
@@ -316,9 +316,9 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 	public void showHotDeals(String listingCode) {
 		// Row start is reset to 0 so the hot deals list opens from its first row.
 		WhatsHotFragment.setRowstart(0);
-		MainActivity ma = (MainActivity) activity;
-		ma.FRAGMENT_TAG = "SinglePlaceFragment";
-		ma.displayView(16);
+		MainActivity mainActivity = (MainActivity) activity;
+		mainActivity.FRAGMENT_TAG = "SinglePlaceFragment";
+		mainActivity.displayView(16);
 		
 	}
 	public void openFacebookApp()
@@ -356,14 +356,14 @@ public class CustomListDetailsAdapter4Activity extends BaseAdapter {
 
 	}
 	// Intent for image grid view
-		public void showImageGrid(String mStringArray[]) {
+		public void showImageGrid(String imageUrls[]) {
 
 			// The URLs travel under the "products" key, which SwipeImageActivity has to read under
 			// that same key.
 			Intent i = new Intent(activity, SwipeImageActivity.class);
 			Bundle b = new Bundle();
 			// Adding string array
-			b.putStringArray("products", mStringArray);
+			b.putStringArray("products", imageUrls);
 			i.putExtras(b);
 
 			activity.startActivity(i);
