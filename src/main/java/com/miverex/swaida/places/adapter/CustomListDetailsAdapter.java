@@ -169,7 +169,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
         RelativeLayout phonerow = (RelativeLayout) convertView.findViewById(R.id.phonelayout);
         LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.phonelayoutall);
         LayoutInflater vi = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final Listing m = listingItems.get(position);   
+        final Listing listing = listingItems.get(position);   
         
         final ImageView hdButton = (ImageView) convertView.findViewById(R.id.hotDeals);
         final ImageView cpButton = (ImageView) convertView.findViewById(R.id.coupons);
@@ -185,7 +185,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
         {
      		 public void onClick(View v) 
      		 {		
-     			if (m.getNotisCount() == 0) 
+     			if (listing.getNotisCount() == 0) 
      				Toast.makeText(activity,activity.getResources().getString(R.string.empty_notis), Toast.LENGTH_LONG).show();
      			else				
 					showNotis(lCode.getText().toString());            
@@ -196,7 +196,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
         {
      		 public void onClick(View v) 
      		 {	
-    			if (m.getOfferCount() == 0) 
+    			if (listing.getOfferCount() == 0) 
     				Toast.makeText(activity,activity.getResources().getString(R.string.empty_offers), Toast.LENGTH_LONG).show();
     			else				
      				showHotDeals(lCode.getText().toString());           
@@ -207,7 +207,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
         {
      		 public void onClick(View v) 
      		 {		
-     			if (m.getCouponCount() == 0) 
+     			if (listing.getCouponCount() == 0) 
      				Toast.makeText(activity,activity.getResources().getString(R.string.empty_coupons), Toast.LENGTH_LONG).show();     			
     			else                        
                     showCoupons(lCode.getText().toString());
@@ -218,7 +218,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     	{
  		 public void onClick(View v) 
  		 {		
- 			if (m.getProductCount() == 0) 
+ 			if (listing.getProductCount() == 0) 
 				Toast.makeText(activity,activity.getResources().getString(R.string.empty_products), Toast.LENGTH_LONG).show();
 			else			
  				showProducts(lCode.getText().toString());     			
@@ -252,7 +252,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 			String stTemp = activity.getResources().getString(R.string.subscribed_in_ayna_places);
 			String stTemp2 = activity.getResources().getString(R.string.within_category);
 			
-			String imageUrl = m.getThumbnailUrl();
+			String imageUrl = listing.getThumbnailUrl();
 
 			Feed feed = new Feed.Builder()
 							.setMessage(title.getText().toString())
@@ -260,7 +260,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 					        .setCaption(stTemp+" "+stTemp2+" '"+category.getText().toString()+"'")
 					        .setDescription(details.getText().toString())
 					        .setPicture(imageUrl)
-					        .setLink(m.getWebUrl())
+					        .setLink(listing.getWebUrl())
 					        .build();
 			
 			SimpleFacebook.getInstance().publish(feed, true, new OnPublishListener() 
@@ -304,7 +304,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
  	ImageView gridButton = (ImageView) convertView.findViewById(R.id.viewImages);
  	// The gallery icon is dimmed when there are no images; the click handler checks again and
  	// shows a toast.
- 	if (m.getImages().isEmpty())
+ 	if (listing.getImages().isEmpty())
  		gridButton.setImageResource(R.drawable.icon_gallery_off);
  	else
  		gridButton.setImageResource(R.drawable.icon_gallery_256);
@@ -314,11 +314,11 @@ public class CustomListDetailsAdapter extends BaseAdapter {
  		@Override
  		public void onClick(View v) 
  		{		
- 			if (!m.getImages().isEmpty()) 
+ 			if (!listing.getImages().isEmpty()) 
  			{	
  				int i = 0;
- 				String[] mStringArray = new String[m.getImages().size()];
- 				mStringArray = m.getImages().toArray(mStringArray);
+ 				String[] mStringArray = new String[listing.getImages().size()];
+ 				mStringArray = listing.getImages().toArray(mStringArray);
 	 			for(String s : mStringArray)
 	 			{
 	 				i++;
@@ -330,14 +330,14 @@ public class CustomListDetailsAdapter extends BaseAdapter {
  	 });
  	
  	// The cover opens a one-image gallery, but only when a cover URL exists.
- 	if (!m.getCoverImageUrl().isEmpty())
+ 	if (!listing.getCoverImageUrl().isEmpty())
  	coverImage.setOnClickListener(new View.OnClickListener() 
  	{
  		@Override
  		public void onClick(View v) 
  		{		
  			int i = 0;
-			String[] mStringArray = new String[] {m.getCoverImageUrl()};
+			String[] mStringArray = new String[] {listing.getCoverImageUrl()};
 			for(String s : mStringArray)
 			{
 				i++;
@@ -348,21 +348,21 @@ public class CustomListDetailsAdapter extends BaseAdapter {
  	else coverImage.setOnClickListener(null);
  	
  	// Each icon is dimmed when its count is zero, matching the toasts in the click handlers.
- 	if (m.getNotisCount() > 0) notiButton.setImageResource(R.drawable.icon_notis_256); else notiButton.setImageResource(R.drawable.icon_notis_off);
- 	if (m.getOfferCount() > 0) hdButton.setImageResource(R.drawable.icon_hotdeal_256); else hdButton.setImageResource(R.drawable.icon_hotdeal_off);
- 	if (m.getCouponCount() > 0) cpButton.setImageResource(R.drawable.coupon); else cpButton.setImageResource(R.drawable.coupon_off);
- 	if (m.getProductCount() > 0) prodButton.setImageResource(R.drawable.icon_products_256); else prodButton.setImageResource(R.drawable.icon_products_off);
+ 	if (listing.getNotisCount() > 0) notiButton.setImageResource(R.drawable.icon_notis_256); else notiButton.setImageResource(R.drawable.icon_notis_off);
+ 	if (listing.getOfferCount() > 0) hdButton.setImageResource(R.drawable.icon_hotdeal_256); else hdButton.setImageResource(R.drawable.icon_hotdeal_off);
+ 	if (listing.getCouponCount() > 0) cpButton.setImageResource(R.drawable.coupon); else cpButton.setImageResource(R.drawable.coupon_off);
+ 	if (listing.getProductCount() > 0) prodButton.setImageResource(R.drawable.icon_products_256); else prodButton.setImageResource(R.drawable.icon_products_off);
 
  	 
  	// The related-branches block is shown only when getLCodeMain is not empty.
- 	if (!m.getLCodeMain().equals("")) relatedLayout.setVisibility(View.VISIBLE); else relatedLayout.setVisibility(View.GONE);
+ 	if (!listing.getLCodeMain().equals("")) relatedLayout.setVisibility(View.VISIBLE); else relatedLayout.setVisibility(View.GONE);
  	
  	// An empty URL skips loading. A failed load falls back to no_image, and the spinner shows
  	// until the load ends.
- 	if (!m.getThumbnailUrl().equals(""))
+ 	if (!listing.getThumbnailUrl().equals(""))
  	{
  		Picasso.with(activity)
-			.load(m.getThumbnailUrl())
+			.load(listing.getThumbnailUrl())
 			.placeholder(R.drawable.rotating_circle)
 			.into(thumbNail, new Callback() 
 			{
@@ -381,10 +381,10 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     } else thumbNail.setImageResource(R.drawable.no_image);
  	
  	
- 	if (!m.getCoverImageUrl().equals(""))
+ 	if (!listing.getCoverImageUrl().equals(""))
  	{
  		Picasso.with(activity)
-			.load(m.getCoverImageUrl())
+			.load(listing.getCoverImageUrl())
 			.placeholder(R.drawable.rotating_circle)
 			.into(coverImage, new Callback() 
 			{
@@ -405,16 +405,16 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 
  	// coverImage and coverImageUrl are overwritten on every getView, so they always refer to the
  	// most recently bound row.
- 	coverImageUrl = m.getCoverImageUrl();
- 	lCode.setText(m.getLCode());
+ 	coverImageUrl = listing.getCoverImageUrl();
+ 	lCode.setText(listing.getLCode());
 
- 	title.setText(m.getTitle());              
+ 	title.setText(listing.getTitle());              
          
     // The adapter wraps listingList before the loop fills it. It is attached to the view only
     // after all branches have been added.
     final List<Listing> listingList = new ArrayList<Listing>();
     
-    JSONArray branchesList = m.getBranchesList();
+    JSONArray branchesList = listing.getBranchesList();
     bAdapter = new CustomListAdapter(activity, listingList);
 
     // Each branch is parsed on its own. A missing key throws a JSONException, which skips only
@@ -449,14 +449,14 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     				.get("listing_sponsor_level")).intValue());
     		
     		// The listing being shown is left out of its own related branches.
-    		if (!blisting.getLCode().equals(m.getLCode())) listingList.add(blisting);
+    		if (!blisting.getLCode().equals(listing.getLCode())) listingList.add(blisting);
             
         
 	        bView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) 
 				{
-					if (listingList.get(position).getLCode().equals(m.getLCode()))
+					if (listingList.get(position).getLCode().equals(listing.getLCode()))
 						 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.you_are_here), Toast.LENGTH_SHORT).show();
 					else if (listingList.get(position).getStatus().equals("1"))
 					{
@@ -498,15 +498,15 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 	if (setListViewHeightBasedOnItems(bView)) bAdapter.notifyDataSetChanged();
 	
 	// An empty address is hidden, but its text is still set.
-	if (m.getAddress().equals("")) address.setVisibility(View.GONE); else address.setVisibility(View.VISIBLE);
-	address.setText(m.getAddress());
+	if (listing.getAddress().equals("")) address.setVisibility(View.GONE); else address.setVisibility(View.VISIBLE);
+	address.setText(listing.getAddress());
 	
-	if (m.getBuildingName().equals("")) building.setVisibility(View.GONE);
+	if (listing.getBuildingName().equals("")) building.setVisibility(View.GONE);
 	else 
 	{
 		building.setVisibility(View.VISIBLE);
 		// The underline marks the building as clickable.
-		building.setText(Html.fromHtml("<u>" + m.getBuildingName() + "</u>"));
+		building.setText(Html.fromHtml("<u>" + listing.getBuildingName() + "</u>"));
 		building.setOnClickListener(new View.OnClickListener() 
 		{	@Override
 			public void onClick(View v) 
@@ -535,11 +535,11 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		});    		
 	}
 		
-	if (m.getStreetName().equals("")) street.setVisibility(View.GONE);
+	if (listing.getStreetName().equals("")) street.setVisibility(View.GONE);
 	else
 	{
 		street.setVisibility(View.VISIBLE);
-		street.setText(Html.fromHtml("<u>" + m.getStreetName() + "</u>"));
+		street.setText(Html.fromHtml("<u>" + listing.getStreetName() + "</u>"));
 		street.setOnClickListener(new View.OnClickListener() 
 		{	@Override
 			public void onClick(View v) 
@@ -566,10 +566,10 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		});	
 	}
 	
-	city.setText(SwaidaPlaces.getCityName(m.getCityCode(), activity));
+	city.setText(SwaidaPlaces.getCityName(listing.getCityCode(), activity));
 	    
-	List<LinkTypesClass> lt = m.getTypes();
-	List<LinksClass> lc = m.getLinks();
+	List<LinkTypesClass> lt = listing.getTypes();
+	List<LinksClass> lc = listing.getLinks();
     // Clears any grid added to a recycled row before a new one is built.
     phonerow.removeAllViewsInLayout();
     
@@ -600,8 +600,8 @@ public class CustomListDetailsAdapter extends BaseAdapter {
                 gridView.setOnItemClickListener(
 			 			new AdapterView.OnItemClickListener()
 					    {
-							final List<LinkTypesClass> lt =  m.getTypes();
-					    	final List<LinksClass> lc =  m.getLinks();
+							final List<LinkTypesClass> lt =  listing.getTypes();
+					    	final List<LinksClass> lc =  listing.getLinks();
 
 					 			int K1 = K, incr =increment;
 					
@@ -611,8 +611,8 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 									view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotating_circle));
 									// Types and links are read again at click time. The position
 									// indexes the types list that MyAdapter was built from.
-									List<LinkTypesClass> lt =  m.getTypes();
-									List<LinksClass> lc =  m.getLinks();
+									List<LinkTypesClass> lt =  listing.getTypes();
+									List<LinksClass> lc =  listing.getLinks();
 									
 									
 					   				 // Any failure, including an index out of range, is logged and
@@ -657,11 +657,11 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     
     }
     
-	if (m.getSponsored()==true)
+	if (listing.getSponsored()==true)
 			{
 			// Sponsor levels 30, 20 and 10 map to three icons. Any other value leaves the icon's
 			// current image in place but still makes it visible.
-			switch (m.getSponsoredValue()) 
+			switch (listing.getSponsoredValue()) 
 			{
 				case 30: sponsoredIcon.setImageResource(R.drawable.sponsor_1); break;
 				case 20: sponsoredIcon.setImageResource(R.drawable.sponsor_2); break;
@@ -671,8 +671,8 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 			}
 		else sponsoredIcon.setVisibility(View.GONE);	
 	
-    details.setText(m.getDetails());
-    category.setText(Html.fromHtml("<u>" + m.getCategory() + "</u>"));
+    details.setText(listing.getDetails());
+    category.setText(Html.fromHtml("<u>" + listing.getCategory() + "</u>"));
     
     category.setOnClickListener(new View.OnClickListener(){
 	    @Override
@@ -694,7 +694,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 	    	PlacesFragment.listingCategory = category;
 	    }});
     
-    listingViews.setText(activity.getResources().getString(R.string.listing_views) + " "+ m.getListingViews());
+    listingViews.setText(activity.getResources().getString(R.string.listing_views) + " "+ listing.getListingViews());
 
     return convertView;
     }
@@ -775,7 +775,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
   	 */
   	private void share() 
 	{    	
-    	final Listing m = listingItems.get(0);    	
+    	final Listing listing = listingItems.get(0);    	
     	boolean shareImage = false, shareTxt= false;
     	String fname = "sharedListingImage.png";
     	Intent share = new Intent(Intent.ACTION_SEND);
@@ -784,7 +784,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     	if (coverImage != null)
     		{
 		    	// The cover is shared once its load has finished and left a BitmapDrawable.
-		    	if (!m.getCoverImageUrl().isEmpty() && coverImage.getDrawable() instanceof BitmapDrawable) 
+		    	if (!listing.getCoverImageUrl().isEmpty() && coverImage.getDrawable() instanceof BitmapDrawable) 
 		    	{
 		    		  shareImage = true;
 		    		  Drawable d = coverImage.getDrawable();
@@ -822,13 +822,13 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     		}
     	else Toast.makeText(activity,activity.getResources().getString(R.string.noImageforShare), Toast.LENGTH_SHORT).show();
     	
-    	if (!(m.getTitle()+m.getDetails()).equals(""))
+    	if (!(listing.getTitle()+listing.getDetails()).equals(""))
     	{
     		shareTxt = true;
     				
     		// Example text: the title, the phone and the details on separate lines, then the title
     		// followed by the subscribed string.
-    		String s = (m.getTitle()+"\n"+m.getPhone()+"\n"+m.getDetails()+"\n"+m.getTitle()+" "+activity.getResources().getString(R.string.subscribed_in_ayna_places));
+    		String s = (listing.getTitle()+"\n"+listing.getPhone()+"\n"+listing.getDetails()+"\n"+listing.getTitle()+" "+activity.getResources().getString(R.string.subscribed_in_ayna_places));
     	    share.putExtra(Intent.EXTRA_TEXT, s);
     	}
     	
