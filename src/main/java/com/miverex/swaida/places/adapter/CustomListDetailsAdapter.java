@@ -86,7 +86,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 	private List<LinkTypesClass> lt;
 	private List<LinksClass> links, lc;
 	
-	private BaseAdapter mAdapter, bAdapter;
+	private BaseAdapter linkTypesAdapter, branchesAdapter;
     private TextView mResult;
     private ImageView mPhotos;
 	private Button mButton;
@@ -176,7 +176,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
         final ImageView notiButton = (ImageView) convertView.findViewById(R.id.icon_notis);
         final ImageView prodButton = (ImageView) convertView.findViewById(R.id.products);
         final ImageView mapButton = (ImageView) convertView.findViewById(R.id.mapicon);
-        final ListView bView = (ListView) convertView.findViewById(R.id.relatedListings);
+        final ListView branchesView = (ListView) convertView.findViewById(R.id.relatedListings);
         final LinearLayout relatedLayout = (LinearLayout) convertView.findViewById(R.id.relatedLayout);
         
         // A zero count shows a toast instead of opening an empty screen. The listing code is read
@@ -249,15 +249,15 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) 
 		{
-			String stTemp = activity.getResources().getString(R.string.subscribed_in_ayna_places);
-			String stTemp2 = activity.getResources().getString(R.string.within_category);
+			String subscribedText = activity.getResources().getString(R.string.subscribed_in_ayna_places);
+			String withinCategoryText = activity.getResources().getString(R.string.within_category);
 			
 			String imageUrl = listing.getThumbnailUrl();
 
 			Feed feed = new Feed.Builder()
 							.setMessage(title.getText().toString())
 					        .setName(title.getText().toString())
-					        .setCaption(stTemp+" "+stTemp2+" '"+category.getText().toString()+"'")
+					        .setCaption(subscribedText+" "+withinCategoryText+" '"+category.getText().toString()+"'")
 					        .setDescription(details.getText().toString())
 					        .setPicture(imageUrl)
 					        .setLink(listing.getWebUrl())
@@ -317,13 +317,13 @@ public class CustomListDetailsAdapter extends BaseAdapter {
  			if (!listing.getImages().isEmpty()) 
  			{	
  				int i = 0;
- 				String[] mStringArray = new String[listing.getImages().size()];
- 				mStringArray = listing.getImages().toArray(mStringArray);
-	 			for(String s : mStringArray)
+ 				String[] imageUrls = new String[listing.getImages().size()];
+ 				imageUrls = listing.getImages().toArray(imageUrls);
+	 			for(String s : imageUrls)
 	 			{
 	 				i++;
 	 			}
- 				showImageGrid(mStringArray);
+ 				showImageGrid(imageUrls);
  			}
  			else Toast.makeText(activity,activity.getResources().getString(R.string.empty_gallery), Toast.LENGTH_LONG).show();
  		}
@@ -337,12 +337,12 @@ public class CustomListDetailsAdapter extends BaseAdapter {
  		public void onClick(View v) 
  		{		
  			int i = 0;
-			String[] mStringArray = new String[] {listing.getCoverImageUrl()};
-			for(String s : mStringArray)
+			String[] imageUrls = new String[] {listing.getCoverImageUrl()};
+			for(String s : imageUrls)
 			{
 				i++;
 			}
-			showImageGrid(mStringArray);
+			showImageGrid(imageUrls);
  		}
  	 });
  	else coverImage.setOnClickListener(null);
@@ -415,7 +415,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     final List<Listing> listingList = new ArrayList<Listing>();
     
     JSONArray branchesList = listing.getBranchesList();
-    bAdapter = new CustomListAdapter(activity, listingList);
+    branchesAdapter = new CustomListAdapter(activity, listingList);
 
     // Each branch is parsed on its own. A missing key throws a JSONException, which skips only
     // that branch.
@@ -423,36 +423,36 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     {
     	try 
     	{
-    		JSONObject bobj = branchesList.optJSONObject(j);
+    		JSONObject branchJson = branchesList.optJSONObject(j);
 
-    		Listing blisting = new Listing();
+    		Listing branch = new Listing();
 
-    		blisting.setLCode(bobj.getString("listing_code"));
-    		blisting.setCityCode(bobj.getString("listing_city_code"));
-    		blisting.setTitle(bobj.getString("title"));
-    		blisting.setPhone(bobj.getString("listing_phone"));
-    		blisting.setCategory(bobj.getString("listing_category"));
-    		blisting.setThumbnailUrl(bobj.getString("image"));
-    		blisting.setStatus(bobj.getString("listing_status"));
+    		branch.setLCode(branchJson.getString("listing_code"));
+    		branch.setCityCode(branchJson.getString("listing_city_code"));
+    		branch.setTitle(branchJson.getString("title"));
+    		branch.setPhone(branchJson.getString("listing_phone"));
+    		branch.setCategory(branchJson.getString("listing_category"));
+    		branch.setThumbnailUrl(branchJson.getString("image"));
+    		branch.setStatus(branchJson.getString("listing_status"));
 
-    		blisting.setYear(2015);
+    		branch.setYear(2015);
 
     		// Rating
-    		blisting.setRating(((Number) bobj.get("listing_rating"))
+    		branch.setRating(((Number) branchJson.get("listing_rating"))
     				.doubleValue());
 
-    		blisting.setOfferCount(((Number) bobj
+    		branch.setOfferCount(((Number) branchJson
     				.get("listing_offerCount")).doubleValue());
 
     		// Sponsor level
-    		blisting.setSponsored(((Number) bobj
+    		branch.setSponsored(((Number) branchJson
     				.get("listing_sponsor_level")).intValue());
     		
     		// The listing being shown is left out of its own related branches.
-    		if (!blisting.getLCode().equals(listing.getLCode())) listingList.add(blisting);
+    		if (!branch.getLCode().equals(listing.getLCode())) listingList.add(branch);
             
         
-	        bView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+	        branchesView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) 
 				{
@@ -467,10 +467,10 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 						PlacesFragment.setSingleLcode(listingList.get(position).getLCode());
 						PlacesFragment.aynaId = "";
 						
-						Fragment cFg = new PlacesFragment();	
+						Fragment placesFragment = new PlacesFragment();	
 						Fragment fragment = new SinglePlaceFragment(listingList.get(position).getLCode());	
                        
-						((MainActivity) activity).setCurrentFragment(cFg);			   		 
+						((MainActivity) activity).setCurrentFragment(placesFragment);			   		 
 						   
 					   	FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					   	
@@ -491,11 +491,11 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		}
     }
 
-	bView.setAdapter(bAdapter);
+	branchesView.setAdapter(branchesAdapter);
 	
 	// A ListView inside a list row does not scroll on its own, so it gets a fixed height equal to
 	// all its rows.
-	if (setListViewHeightBasedOnItems(bView)) bAdapter.notifyDataSetChanged();
+	if (setListViewHeightBasedOnItems(branchesView)) branchesAdapter.notifyDataSetChanged();
 	
 	// An empty address is hidden, but its text is still set.
 	if (listing.getAddress().equals("")) address.setVisibility(View.GONE); else address.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     // Clears any grid added to a recycled row before a new one is built.
     phonerow.removeAllViewsInLayout();
     
-	mAdapter = new MyAdapter(activity, lt);
+	linkTypesAdapter = new MyAdapter(activity, lt);
     final MyGridView gridView = new MyGridView(activity);
     
     // With no link types, no grid is added and the row stays empty.
@@ -583,7 +583,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
                 // measure the first cell to set gvHeight
                 increment = 0;
                 int desiredWidth = (int)(gridView.getResources().getDisplayMetrics().density * 300);   
-                View item        = mAdapter.getView( increment , null , gridView );
+                View item        = linkTypesAdapter.getView( increment , null , gridView );
                 
                 try {
                     // Measuring the first cell with unbounded AT_MOST specs gives the row height
@@ -651,7 +651,7 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 
                 // An empty StateListDrawable removes the selection highlight.
                 gridView.setSelector(new StateListDrawable());
-                gridView.setAdapter(mAdapter);
+                gridView.setAdapter(linkTypesAdapter);
                 
     	         phonerow.addView(gridView,params);
     
@@ -788,11 +788,11 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		    	{
 		    		  shareImage = true;
 		    		  Drawable d = coverImage.getDrawable();
-		    		  Bitmap icon = ((BitmapDrawable)d).getBitmap();
+		    		  Bitmap coverBitmap = ((BitmapDrawable)d).getBitmap();
 		    		  
 		    		  ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		    		  // PNG is lossless, so the quality value of 100 has no effect.
-		    		  icon.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		    		  coverBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 		    		 
 		    		  // The image is written to a fixed file name, and each share replaces the
 		    		  // previous file.
@@ -805,9 +805,9 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		    				  myDir.mkdir();
 		    			  }
 		    			  
-		    		  try (FileOutputStream fo = new FileOutputStream(file);
-		    				  BufferedOutputStream f = new BufferedOutputStream(fo)) {
-		    			  f.write(bytes.toByteArray());
+		    		  try (FileOutputStream fileOut = new FileOutputStream(file);
+		    				  BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut)) {
+		    			  bufferedOut.write(bytes.toByteArray());
 		    		  }
 		    		  MediaScannerConnection.scanFile(activity,new String[] { file.toString() }, null,null);
 		    		  
@@ -828,8 +828,8 @@ public class CustomListDetailsAdapter extends BaseAdapter {
     				
     		// Example text: the title, the phone and the details on separate lines, then the title
     		// followed by the subscribed string.
-    		String s = (listing.getTitle()+"\n"+listing.getPhone()+"\n"+listing.getDetails()+"\n"+listing.getTitle()+" "+activity.getResources().getString(R.string.subscribed_in_ayna_places));
-    	    share.putExtra(Intent.EXTRA_TEXT, s);
+    		String shareText = (listing.getTitle()+"\n"+listing.getPhone()+"\n"+listing.getDetails()+"\n"+listing.getTitle()+" "+activity.getResources().getString(R.string.subscribed_in_ayna_places));
+    	    share.putExtra(Intent.EXTRA_TEXT, shareText);
     	}
     	
     	if (shareImage || shareTxt)
@@ -862,13 +862,13 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 		
  	}
     
-    public void showImageGrid(String[] products){
+    public void showImageGrid(String[] imageUrls){
     	
 	    Intent intent = new Intent(activity, SwipeImageActivity.class);
 
         Bundle b = new Bundle();
         // The image URLs are passed under the "products" key.
-        b.putStringArray("products", products);
+        b.putStringArray("products", imageUrls);
         intent.putExtras(b);
         activity.startActivity(intent);	
     }
