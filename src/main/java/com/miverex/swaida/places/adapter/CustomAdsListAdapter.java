@@ -175,7 +175,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
 
         // convertView is a non-final parameter, so the share listener gets this final copy of the
         // row view.
-        final View cv = convertView;
+        final View rowView = convertView;
 
         ImageView fbShareButton = (ImageView) convertView.findViewById(R.id.facebookshare);
         fbShareButton.setOnClickListener(new View.OnClickListener() {
@@ -183,12 +183,12 @@ public class CustomAdsListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The listing code is appended to the query string as is, without encoding.
                 String placeWebURL = "http://www.listings.example/dir/search.php?listingcode=" + m.getLCode();
-                String stTemp = activity.getResources().getString(R.string.this_offer);
-                String stTemp2 = activity.getResources().getString(R.string.offered_by);
+                String thisOffer = activity.getResources().getString(R.string.this_offer);
+                String offeredBy = activity.getResources().getString(R.string.offered_by);
                 Feed feed = new Feed.Builder()
                         .setMessage(title.getText().toString())
                         .setName(title.getText().toString())
-                        .setCaption(stTemp + " " + stTemp2 + " '" + m.getListingName() + "'")
+                        .setCaption(thisOffer + " " + offeredBy + " '" + m.getListingName() + "'")
                         .setDescription(m.getDetails())
                         .setPicture(m.getThumbnailUrl())
                         .setLink(placeWebURL).build();
@@ -222,15 +222,15 @@ public class CustomAdsListAdapter extends BaseAdapter {
         allShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share(cv);
+                share(rowView);
             }
 
             // An image is attached only when the row's image view has been laid out (width > 0)
             // and the listing has an ad image URL. The text is attached on its own, so a share can
             // carry either or both.
             public void share(View v) {
-                boolean isoKimage = false;
-                boolean isoKTxt = false;
+                boolean shareImage = false;
+                boolean shareTxt = false;
                 final AdsListing m = listingItems.get(position);
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("image/*");
@@ -241,7 +241,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
                     // on screen to capture.
                     if (iv.getWidth() > 0) {
                         if (!m.getAdImage().isEmpty()) {
-                            isoKimage = true;
+                            shareImage = true;
                             Drawable d = iv.getDrawable();
                             // The cast assumes the loaded drawable is a bitmap. Any exception
                             // while grabbing it lands in the outer catch and shows the
@@ -278,7 +278,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
                                 // without an IOException.
                                 i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                             } catch (IOException e) {
-                                isoKimage = false;
+                                shareImage = false;
                                 e.printStackTrace();
                                 Log.e("error", String.valueOf(e.getMessage()));
                             }
@@ -288,23 +288,23 @@ public class CustomAdsListAdapter extends BaseAdapter {
                     } else
                         Toast.makeText(activity, activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    isoKimage = false;
+                    shareImage = false;
                     Toast.makeText(activity, activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT).show();
                 }
 
-                String Details;
-                Details = m.getTitle() + m.getDetails();
-                if (!Details.isEmpty()) {
+                String titleAndDetails;
+                titleAndDetails = m.getTitle() + m.getDetails();
+                if (!titleAndDetails.isEmpty()) {
 
-                    isoKTxt = true;
-                    String temp = m.getListingName() + "\n" + m.getTitle() + "\n" + m.getDetails() + "\n" + m.getListingName() + " " + activity.getResources().getString(R.string.subscribed_in_ayna_places);
-                    i.putExtra(Intent.EXTRA_TEXT, temp);
+                    shareTxt = true;
+                    String shareText = m.getListingName() + "\n" + m.getTitle() + "\n" + m.getDetails() + "\n" + m.getListingName() + " " + activity.getResources().getString(R.string.subscribed_in_ayna_places);
+                    i.putExtra(Intent.EXTRA_TEXT, shareText);
                 }
-                if (isoKimage || isoKTxt) {
+                if (shareImage || shareTxt) {
 
-                    if (isoKimage && isoKTxt)
+                    if (shareImage && shareTxt)
                         i.setType("image/*");
-                    else if (isoKimage)
+                    else if (shareImage)
                         i.setType("image/png");
                     else
                         i.setType("text/plain");
