@@ -264,8 +264,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
                                 if (!myDir.exists())
                                     myDir.mkdir();
                                 FileOutputStream fo = new FileOutputStream(file);
-                                BufferedOutputStream f = null;
-                                f = new BufferedOutputStream(fo);
+                                BufferedOutputStream f = new BufferedOutputStream(fo);
                                 try {
                                     f.write(bytes.toByteArray());
                                 } finally {
@@ -292,8 +291,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
                     Toast.makeText(activity, activity.getResources().getString(R.string.waitUntilloadImage), Toast.LENGTH_SHORT).show();
                 }
 
-                String titleAndDetails;
-                titleAndDetails = m.getTitle() + m.getDetails();
+                String titleAndDetails = m.getTitle() + m.getDetails();
                 if (!titleAndDetails.isEmpty()) {
 
                     shareTxt = true;
@@ -451,8 +449,7 @@ public class CustomAdsListAdapter extends BaseAdapter {
             if (!myDir.exists())
                 myDir.mkdir();
             FileOutputStream fo = new FileOutputStream(file);
-            BufferedOutputStream f = null;
-            f = new BufferedOutputStream(fo);
+            BufferedOutputStream f = new BufferedOutputStream(fo);
             try {
                 f.write(bytes.toByteArray());
             } finally {
