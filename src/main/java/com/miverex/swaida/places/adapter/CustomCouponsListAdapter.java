@@ -166,14 +166,14 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String placeWebURL = "http://www.places.example/dir/search.php?listingcode="+m.getLCode();
-				String stTemp = activity.getResources().getString(R.string.this_offer);
-				String stTemp2 = activity.getResources().getString(R.string.offered_by);
+				String thisOffer = activity.getResources().getString(R.string.this_offer);
+				String offeredBy = activity.getResources().getString(R.string.offered_by);
 
 				// The post uses the row's title text as both message and name. The caption reads
 				// "<this_offer> <offered_by> '<listing name>'".
 				Feed feed = new Feed.Builder().setMessage(title.getText().toString())
 						.setName(title.getText().toString())
-						.setCaption(stTemp+" "+stTemp2+ " '"+m.getListingName()+"'")
+						.setCaption(thisOffer+" "+offeredBy+ " '"+m.getListingName()+"'")
 						.setDescription(m.getDetails()).setPicture(m.getThumbnailUrl())
 						.setLink(placeWebURL)
 						.build();
@@ -293,11 +293,11 @@ public class CustomCouponsListAdapter extends BaseAdapter {
 				if (!new StringBuilder().append(m.getTitle())
 						.append(m.getDetails()).toString().isEmpty()) {
 					shareTxt = true;
-					String s = new StringBuilder().append(m.getTitle())
+					String shareText = new StringBuilder().append(m.getTitle())
 							.append("\n").append(m.getDetails()).append("\n")
 							.append(activity.getResources().getString(R.string.subscribed_in_ayna_places))
 							.toString();
-					share.putExtra(Intent.EXTRA_TEXT, s);
+					share.putExtra(Intent.EXTRA_TEXT, shareText);
 				}
 				if (shareImage || shareTxt) { // if there is data to send
 					if (shareImage && shareTxt) {
