@@ -121,10 +121,10 @@ public class CustomAppInfoListAdapter extends BaseAdapter {
             gridButton.setVisibility(View.VISIBLE);
             Picasso.with(activity).load(m.getAdImage()).into(adImage);
         } else {
-            String Noimage = "http://www.citydir.example/dir/images/no-image.gif";
+            String noImageUrl = "http://www.citydir.example/dir/images/no-image.gif";
             // Loading into the view also replaces any pending load from the row this view showed
             // before, even though the view is hidden right after.
-            Picasso.with(activity).load(Noimage).resize(80, 80).into(adImage);
+            Picasso.with(activity).load(noImageUrl).resize(80, 80).into(adImage);
             adImage.setVisibility(View.GONE);
             gridButton.setVisibility(View.GONE);
         }
