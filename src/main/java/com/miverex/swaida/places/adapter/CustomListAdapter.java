@@ -198,23 +198,23 @@ public class CustomListAdapter extends BaseAdapter {
 
 		// Keep only the part before the first "-". For example, "123456-7" becomes "123456". An
 		// exception from a malformed value is swallowed and leaves the value unchanged.
-		String phon2 = m.getPhone();
+		String phoneNumber = m.getPhone();
 		try {
-		phon2 = phon2.split("-")[0];
+		phoneNumber = phoneNumber.split("-")[0];
 		}catch(Exception e){}
 
 		// Numbers starting with "+" or "0" are kept as they are. Otherwise the city code is
 		// prefixed, then a single "0" if there is still no leading "0". For example, city code
 		// "11" and phone "123456" give "11123456" and then "011123456".
-		if (phon2.startsWith("+") == false) {
-			if (phon2.startsWith("0") == false ) {
-				phon2 = m.getCityCode() + phon2;
+		if (phoneNumber.startsWith("+") == false) {
+			if (phoneNumber.startsWith("0") == false ) {
+				phoneNumber = m.getCityCode() + phoneNumber;
 			}
-			if (phon2.startsWith("0") == false && phon2.startsWith("+") == false && phon2.startsWith("00") == false ) {
-				phon2 = "0" + phon2;
+			if (phoneNumber.startsWith("0") == false && phoneNumber.startsWith("+") == false && phoneNumber.startsWith("00") == false ) {
+				phoneNumber = "0" + phoneNumber;
 			}
 		}
-		phone.setText(phon2);
+		phone.setText(phoneNumber);
 		// Status is read back from the status view, which was set from m.getStatus() above.
 		if ("1".equals(status.getText())) {
 			phone.setTextColor(Color.DKGRAY);
@@ -320,7 +320,7 @@ public class CustomListAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							String categ = listingItems.get(position)
+							String categoryName = listingItems.get(position)
 									.getCategory();
 							// Static search state is cleared before the new fragment is built, and
 							// the row start is reset to 0.
@@ -358,7 +358,7 @@ public class CustomListAdapter extends BaseAdapter {
 							// it are therefore in place before the new fragment runs its
 							// lifecycle.
 							tr.commit();
-							PlacesFragment.listingCategory = categ;
+							PlacesFragment.listingCategory = categoryName;
 							PlacesFragment.setListingBuilding("");
 							PlacesFragment.setSingleLcode("");
 							PlacesFragment.searchQuery = "";
@@ -379,7 +379,7 @@ public class CustomListAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							String categ = listingItems.get(position)
+							String categoryName = listingItems.get(position)
 									.getCategory();
 							PlacesFragment.listingCode = "";
 							PlacesFragment.setRowstart(0);
@@ -406,7 +406,7 @@ public class CustomListAdapter extends BaseAdapter {
 							tr.replace(activity instanceof GlobalSearchActivity ? R.id.frame_search_container : R.id.frame_container, fragment,
 									FRAGMENT_TAG);
 							tr.commit();
-							PlacesFragment.listingCategory = categ;
+							PlacesFragment.listingCategory = categoryName;
 							PlacesFragment.setListingBuilding("");
 							PlacesFragment.setSingleLcode("");
 							PlacesFragment.searchQuery = "";
@@ -418,27 +418,27 @@ public class CustomListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void setRowColor(View tv, String var, int position) {
-		if ("1".equals(var)) {
-			tv.setBackgroundColor(0);
+	private void setRowColor(View view, String status, int position) {
+		if ("1".equals(status)) {
+			view.setBackgroundColor(0);
 
 		} else {
-			tv.setBackgroundColor(Color.parseColor("#e0e0e0"));// gray
+			view.setBackgroundColor(Color.parseColor("#e0e0e0"));// gray
 		}
 	}
 
-	private void setListingBGColor(LinearLayout lv, String var, int position) {
-		if ("1".equals(var)) {
-			lv.setBackgroundColor(0);
+	private void setListingBGColor(LinearLayout layout, String status, int position) {
+		if ("1".equals(status)) {
+			layout.setBackgroundColor(0);
 
 		} else {
-			lv.setBackgroundColor(Color.LTGRAY);// gray
+			layout.setBackgroundColor(Color.LTGRAY);// gray
 		}
 	}
 
-	private void setSponsoredColor(TextView tv, boolean var, int position) {
+	private void setSponsoredColor(TextView tv, boolean sponsored, int position) {
 
-		if (var == true) {
+		if (sponsored == true) {
 			tv.setTextColor(Color.parseColor("#cc0000"));
 
 		}
@@ -447,8 +447,8 @@ public class CustomListAdapter extends BaseAdapter {
 	/**
 	 * Status "1" gives black text. Any other status, including a different string, gives gray.
 	 */
-	private void setListingColor(TextView tv, String var, int position) {
-		if ("1".equals(var)) {
+	private void setListingColor(TextView tv, String status, int position) {
+		if ("1".equals(status)) {
 			tv.setTextColor(Color.BLACK);
 
 		} else {
