@@ -420,7 +420,7 @@ public class CustomListAdapter extends BaseAdapter {
 
 	private void setRowColor(View view, String status, int position) {
 		if ("1".equals(status)) {
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 
 		} else {
 			view.setBackgroundColor(Color.parseColor("#e0e0e0"));// gray
@@ -429,7 +429,7 @@ public class CustomListAdapter extends BaseAdapter {
 
 	private void setListingBGColor(LinearLayout layout, String status, int position) {
 		if ("1".equals(status)) {
-			layout.setBackgroundColor(0);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 
 		} else {
 			layout.setBackgroundColor(Color.LTGRAY);// gray
