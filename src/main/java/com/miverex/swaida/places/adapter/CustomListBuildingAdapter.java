@@ -27,15 +27,15 @@ public class CustomListBuildingAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private List<CatListing> listingItems;
-	private List<CatListing> arraylist;
+	private List<CatListing> allItems;
 	public CustomListBuildingAdapter(Activity activity, List<CatListing> listingItems){
 
 		this.activity = activity;
 		this.listingItems=listingItems;
-		// arraylist is a separate copy of the full list. listingItems is the caller's own list,
+		// allItems is a separate copy of the full list. listingItems is the caller's own list,
 		// and filter() clears and refills it in place.
-		this.arraylist = new ArrayList<CatListing>();
-		this.arraylist.addAll(listingItems);	
+		this.allItems = new ArrayList<CatListing>();
+		this.allItems.addAll(listingItems);	
 	}
 
 
@@ -94,13 +94,13 @@ public class CustomListBuildingAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void setRowColor(View tv, int var) {
+	private void setRowColor(View view, int position) {
 		// Even rows get a light blue tint at alpha 64 of 255. Odd rows are transparent.
-		if (var %2 == 0) {
-			tv.setBackgroundColor(Color.argb(64, 51, 179, 227));// lightblue
+		if (position %2 == 0) {
+			view.setBackgroundColor(Color.argb(64, 51, 179, 227));// lightblue
 
 		} else {
-			tv.setBackgroundColor(0);
+			view.setBackgroundColor(0);
 		}
 	}
 	
@@ -112,19 +112,19 @@ public class CustomListBuildingAdapter extends BaseAdapter {
 		 charText = charText.toLowerCase(Locale.getDefault());
 		
 		 // This refills the copy when the adapter was built with a list that was still empty.
-		 if (arraylist.isEmpty())
-			 arraylist.addAll(listingItems);
+		 if (allItems.isEmpty())
+			 allItems.addAll(listingItems);
 		 listingItems.clear();
 	        if (charText.length() == 0) {
-	        	listingItems.addAll(arraylist);
+	        	listingItems.addAll(allItems);
 	        } else 
 	        {
-	            for (CatListing wp : arraylist)
+	            for (CatListing item : allItems)
 	            {
 	            	
-	                if (wp.getCategory().toLowerCase(Locale.getDefault()).contains(charText))
+	                if (item.getCategory().toLowerCase(Locale.getDefault()).contains(charText))
 	                {
-	                	listingItems.add(wp);
+	                	listingItems.add(item);
 	                }
 	            }
 	        }
