@@ -28,7 +28,7 @@ public class CustomListCategoryAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private List<CatListing> listingItems;
-	private List<CatListing> arraylist;
+	private List<CatListing> allItems;
 
 	public CustomListCategoryAdapter(Activity activity,
 			List<CatListing> listingItems) {
@@ -37,8 +37,8 @@ public class CustomListCategoryAdapter extends BaseAdapter {
 		this.listingItems = listingItems;
 		// The full list is copied so filter() can rebuild the caller's list from it after
 		// narrowing.
-		this.arraylist = new ArrayList<CatListing>();
-		this.arraylist.addAll(listingItems);
+		this.allItems = new ArrayList<CatListing>();
+		this.allItems.addAll(listingItems);
 	}
 
 	@Override
@@ -85,13 +85,13 @@ public class CustomListCategoryAdapter extends BaseAdapter {
 
 	}
 
-	private void setRowColor(View tv, int var) {
+	private void setRowColor(View view, int position) {
 		// Even rows are tinted at alpha 64 of 255. Odd rows are transparent.
-		if (var % 2 == 0) {
-			tv.setBackgroundColor(Color.argb(64, 254, 67, 67));
+		if (position % 2 == 0) {
+			view.setBackgroundColor(Color.argb(64, 254, 67, 67));
 
 		} else {
-			tv.setBackgroundColor(0);
+			view.setBackgroundColor(0);
 		}
 	}
 
@@ -103,17 +103,17 @@ public class CustomListCategoryAdapter extends BaseAdapter {
 	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
 
-		if (arraylist.isEmpty())
-			arraylist.addAll(listingItems);
+		if (allItems.isEmpty())
+			allItems.addAll(listingItems);
 		listingItems.clear();
 		if (charText.length() == 0) {
-			listingItems.addAll(arraylist);
+			listingItems.addAll(allItems);
 		} else {
-			for (CatListing wp : arraylist) {
+			for (CatListing item : allItems) {
 
-				if (wp.getCategory().toLowerCase(Locale.getDefault())
+				if (item.getCategory().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					listingItems.add(wp);
+					listingItems.add(item);
 				}
 			}
 		}
