@@ -35,8 +35,8 @@ public class CustomListStreetAdapter extends BaseAdapter {
 		
 		// Snapshot of the caller's list; filter clears and refills listingItems itself, so the
 		// caller's list changes with each filter.
-		this.arraylist = new ArrayList<CatListing>();
-		this.arraylist.addAll(listingItems);
+		this.allItems = new ArrayList<CatListing>();
+		this.allItems.addAll(listingItems);
 		imageLoader = SwaidaPlaces.getInstance().getImageLoader();
 	}
 		
@@ -116,7 +116,7 @@ private void setRowColor(View view, int position) {
     }
 
 
-private List<CatListing> arraylist;
+private List<CatListing> allItems;
 
 /**
  * Case-insensitive substring match on category using the default locale, e.g. "caf" keeps "Cafe";
@@ -124,19 +124,19 @@ private List<CatListing> arraylist;
  */
 public void filter(String charText) {
     charText = charText.toLowerCase(Locale.getDefault());
-    if(arraylist.isEmpty())
-		arraylist.addAll(listingItems);
+    if(allItems.isEmpty())
+		allItems.addAll(listingItems);
     listingItems.clear();
     if (charText.length() == 0) {
-    	listingItems.addAll(arraylist);
+    	listingItems.addAll(allItems);
     } 
     else 
     {
-        for (CatListing wp : arraylist) 
+        for (CatListing item : allItems) 
         {
-            if (wp.getCategory().toLowerCase(Locale.getDefault()).contains(charText))
+            if (item.getCategory().toLowerCase(Locale.getDefault()).contains(charText))
             {
-            	listingItems.add(wp);
+            	listingItems.add(item);
             }
         }
     }
