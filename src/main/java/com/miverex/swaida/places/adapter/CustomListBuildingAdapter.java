@@ -76,7 +76,7 @@ public class CustomListBuildingAdapter extends BaseAdapter {
 			separator.setBackgroundColor(Color.argb(255, 51, 179, 227));
 			separator.setVisibility(View.VISIBLE);
 			// Text color
-			separator.setTextColor(Color.argb(255, 255, 255, 255));
+			separator.setTextColor(Color.WHITE);
 			// Sets separator text from city code
 			separator.setText(SwaidaPlaces.getCityName(listingItems.get(position).getCityCode(),activity));
 		} else if (!listingItems.get(position).getCityCode()
@@ -84,7 +84,7 @@ public class CustomListBuildingAdapter extends BaseAdapter {
 			separator.setBackgroundColor(Color.argb(255, 51, 179, 227));
 			separator.setVisibility(View.VISIBLE);
 			// Text color
-			separator.setTextColor(Color.argb(255, 255, 255, 255));
+			separator.setTextColor(Color.WHITE);
 			// Sets separator text from city code
 			separator.setText(SwaidaPlaces.getCityName(listingItems.get(position).getCityCode(),activity));
 		} else {
@@ -100,7 +100,7 @@ public class CustomListBuildingAdapter extends BaseAdapter {
 			view.setBackgroundColor(Color.argb(64, 51, 179, 227));// lightblue
 
 		} else {
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	
