@@ -91,7 +91,7 @@ public class CustomListCategoryAdapter extends BaseAdapter {
 			view.setBackgroundColor(Color.argb(64, 254, 67, 67));
 
 		} else {
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
