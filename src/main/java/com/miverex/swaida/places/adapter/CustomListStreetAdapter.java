@@ -77,7 +77,7 @@ public class CustomListStreetAdapter extends BaseAdapter {
 		if(position==0){
 			sectionText.setBackgroundColor(Color.argb(255,0,151,202));
 			sectionText.setVisibility(View.VISIBLE);
-			sectionText.setTextColor(Color.argb(255,255,255,255));
+			sectionText.setTextColor(Color.WHITE);
 			sectionText.setText(SwaidaPlaces.getCityName(listingItems.get(position).getCityCode(),activity));
 		}
 		else
@@ -86,7 +86,7 @@ public class CustomListStreetAdapter extends BaseAdapter {
 			{
 				sectionText.setBackgroundColor(Color.argb(255,0,151,202));
 				sectionText.setVisibility(View.VISIBLE);
-				sectionText.setTextColor(Color.argb(255,255,255,255));
+				sectionText.setTextColor(Color.WHITE);
 				sectionText.setText(SwaidaPlaces.getCityName(listingItems.get(position).getCityCode(),activity));
 				
 			}
