@@ -82,7 +82,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_find_all_120);
 		findAllButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(11);
 
 			}
@@ -92,7 +92,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_find_cats_120);
 		findCatsButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(13);
 
 			}
@@ -102,7 +102,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_nearby_256);
 		NearbyButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(17);
 
 			}
@@ -112,7 +112,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_find_streets_120);
 		findStreetsButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(31);
 
 			}
@@ -122,7 +122,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_find_buildings_120);
 		findBuildingsButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(32);
 
 			}
@@ -164,7 +164,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_latest_120);
 		latestButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(14);
 
 			}
@@ -174,7 +174,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_featured_120);
 		featuredButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(15);
 
 			}
@@ -184,7 +184,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_hotdeal_120);
 		hotDealsButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((ImageView) rootView.findViewById(R.id.icon_alert_new))
 						.setVisibility(View.GONE);
 				((MainActivity) getActivity()).getDisplayView(16);
@@ -195,7 +195,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_notis_120);
 		notisButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				((MainActivity) getActivity()).getDisplayView(12);
 
@@ -206,7 +206,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_emergency_numbers_256);
 		servicesButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				((MainActivity) getActivity()).getDisplayView(18);
 				// Setting NEWAD and NEWNOTE to "1" makes onResume show both ringing badges the
@@ -233,7 +233,7 @@ public class HomeFragmentCopy extends Fragment {
 				.findViewById(R.id.icon_share_ayna_facebook_256);
 		locateMeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				try {
 					pInfo = getActivity().getPackageManager().getPackageInfo(
