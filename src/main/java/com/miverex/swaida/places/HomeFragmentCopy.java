@@ -98,9 +98,9 @@ public class HomeFragmentCopy extends Fragment {
 			}
 		});
 
-		ImageView NearbyButton = (ImageView) rootView
+		ImageView nearbyButton = (ImageView) rootView
 				.findViewById(R.id.icon_nearby_256);
-		NearbyButton.setOnClickListener(new OnClickListener() {
+		nearbyButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((MainActivity) getActivity()).getDisplayView(17);
@@ -229,9 +229,9 @@ public class HomeFragmentCopy extends Fragment {
 			}
 		});
 
-		ImageView locateMeButton = (ImageView) rootView
+		ImageView shareButton = (ImageView) rootView
 				.findViewById(R.id.icon_share_ayna_facebook_256);
-		locateMeButton.setOnClickListener(new OnClickListener() {
+		shareButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
