@@ -247,9 +247,7 @@ public class HomeFragmentCopy extends Fragment {
 				// here.
 				String imageUrl = "http://www.directory.example/dir/images/dir.png";
 
-				Feed feed;
-
-				feed = new Feed.Builder()
+				Feed feed = new Feed.Builder()
 						.setMessage(
 								getResources().getString(
 										R.string.share_ayna_title))
@@ -262,8 +260,8 @@ public class HomeFragmentCopy extends Fragment {
 						.setDescription(
 								getResources().getString(
 										R.string.share_ayna_description))
-						.setPicture(imageUrl.toString())
-						.setLink(aynaurl.toString()).build();
+						.setPicture(imageUrl)
+						.setLink(aynaurl).build();
 
 				SimpleFacebook.getInstance().publish(feed, true,
 						new OnPublishListener() {
