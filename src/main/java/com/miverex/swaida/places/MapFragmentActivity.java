@@ -43,7 +43,7 @@ public class MapFragmentActivity extends Fragment implements
 		View v = inflater.inflate(R.layout.map_layout, container, false);
 		// Reads the static listing from SinglePlaceFragment, which must be set before this view is
 		// created.
-		listing = (Listing) SinglePlaceFragment.listing;
+		listing = SinglePlaceFragment.listing;
 		int zoomLevel;
 		// Check if we were successful in obtaining the map.
 		mShowMap = GooglePlayServiceUtility
@@ -93,7 +93,7 @@ public class MapFragmentActivity extends Fragment implements
 			SupportMapFragment mapFrag = (SupportMapFragment) getActivity()
 					.getSupportFragmentManager().findFragmentById(R.id.map2);
 
-			mMap = ((SupportMapFragment) mapFrag).getMap();
+			mMap = mapFrag.getMap();
 			if (mMap != null)
 				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
