@@ -224,8 +224,8 @@ SharedData shdg;
 			}
 
 		}else{
-			empty.setVisibility(0);
-			retryBtn.setVisibility(0);
+			empty.setVisibility(View.VISIBLE);
+			retryBtn.setVisibility(View.VISIBLE);
 
 		}
 		
@@ -486,7 +486,7 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 			e.printStackTrace();
 			if (empty != null) {
 				empty.setText(R.string.connection_problem);
-				empty.setVisibility(8);
+				empty.setVisibility(View.GONE);
 
 			}
 
@@ -568,7 +568,7 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 										&& NearbyFragment.getRowstart() == 0) {
 									empty.setText(R.string.no_results);
 
-									empty.setVisibility(0);
+									empty.setVisibility(View.VISIBLE);
 
 								}
 
@@ -576,7 +576,7 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 								NO_MORE_DATA = false;
 								if (empty != null) {
 									empty.setText(R.string.no_connection);
-									empty.setVisibility(8);
+									empty.setVisibility(View.GONE);
 
 								}
 
@@ -627,7 +627,7 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
                 Log.d("error:", volleyError.toString());
                 if (empty != null) {
                     empty.setText(R.string.connection_problem);
-                    empty.setVisibility(0);
+                    empty.setVisibility(View.VISIBLE);
 if(socketTimeoutRetries<5){
     retryBtn.setVisibility(View.VISIBLE);
 
