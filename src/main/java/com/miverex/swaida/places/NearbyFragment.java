@@ -146,7 +146,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	if (showFragmentMenu) {
 
 		// defining the place on the current activity
-		((Activity) getActivity()).getMenuInflater().inflate(R.menu.places,
+		getActivity().getMenuInflater().inflate(R.menu.places,
 				menu);
 	}
 	super.onCreateOptionsMenu(menu, inflater);
@@ -167,14 +167,14 @@ public void onRefreshRequested() {
 	// Reset paging and reload the fragment
 	mAlreadyLoaded = false;
 	setRowstart(0);
-	FragmentManager fm = (FragmentManager) getActivity().getSupportFragmentManager();
+	FragmentManager fm = getActivity().getSupportFragmentManager();
 FragmentTransaction trans = fm.beginTransaction();
 trans.remove(this);
 trans.commit();
 fm.popBackStack();
 Fragment fragment = null;
 fragment = new NearbyFragment(url);
-FragmentManager fragmentManager = (FragmentManager) getFragmentManager();
+FragmentManager fragmentManager = getFragmentManager();
 fragmentManager.beginTransaction().addToBackStack("NearbyFragment").replace(R.id.frame_container, fragment).commit();
 
 
@@ -310,7 +310,7 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 					Fragment fragment = new SinglePlaceFragment(lCode);
 					((MainActivity) getActivity()).setCurrentFragment(cFg);
 
-					FragmentManager fragmentManager = (FragmentManager) getFragmentManager();
+					FragmentManager fragmentManager = getFragmentManager();
 					fragmentManager
 					.beginTransaction().addToBackStack("NearbyFragment")
 					.replace(R.id.frame_container, fragment).commit();
