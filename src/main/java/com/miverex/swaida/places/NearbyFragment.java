@@ -172,8 +172,7 @@ FragmentTransaction trans = fm.beginTransaction();
 trans.remove(this);
 trans.commit();
 fm.popBackStack();
-Fragment fragment = null;
-fragment = new NearbyFragment(url);
+Fragment fragment = new NearbyFragment(url);
 FragmentManager fragmentManager = getFragmentManager();
 fragmentManager.beginTransaction().addToBackStack("NearbyFragment").replace(R.id.frame_container, fragment).commit();
 
@@ -474,12 +473,10 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 			}
 			
 
-			requestParams.put("StartNum", String.valueOf(getRowstart())
-					.toString());
+			requestParams.put("StartNum", String.valueOf(getRowstart()));
 
 			
-			String key = "";
-			key =  md5(url) + md5(requestParams.toString()) ;
+			String key =  md5(url) + md5(requestParams.toString()) ;
 			
 
 		} catch (Exception e) {
