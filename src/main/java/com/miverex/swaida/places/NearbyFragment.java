@@ -193,13 +193,13 @@ SharedData shdg;
 	public boolean onLoadMoreRequested(View v) {
 
 		// check for stored settings about the paging sizes
-		String tmp1 = getSettingByKey("items_in_page_for_search_results");
-		if (tmp1 != null) {
-			ITEMS_IN_PAGE = Integer.valueOf(tmp1);
+		String storedSize = getSettingByKey("items_in_page_for_search_results");
+		if (storedSize != null) {
+			ITEMS_IN_PAGE = Integer.valueOf(storedSize);
 		}
-		tmp1 = getSettingByKey("max_total_items_for_search_results");
-		if (tmp1 != null) {
-			MAX_TOTAL_ITEMS = Integer.valueOf(tmp1);
+		storedSize = getSettingByKey("max_total_items_for_search_results");
+		if (storedSize != null) {
+			MAX_TOTAL_ITEMS = Integer.valueOf(storedSize);
 		}
 
 		setRowstart(NearbyFragment.getRowstart() + ITEMS_IN_PAGE);
