@@ -650,8 +650,8 @@ if(socketTimeoutRetries<5){
 
                 }
             });
-    AlertDialog dailog = build.create();
-    dailog.show();
+    AlertDialog dialog = build.create();
+    dialog.show();
 }
 
 
