@@ -283,10 +283,10 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Fragment cFg;
+				Fragment currentFragment;
 				// getting listing title
 
-				String area = ((TextView) view.findViewById(R.id.title))
+				String title = ((TextView) view.findViewById(R.id.title))
 						.getText().toString();
 				// getting listing code
 
@@ -304,10 +304,10 @@ if (savedInstanceState == null  && !mAlreadyLoaded ) {
 					// a search result in GlobalSearchActivity opens in the main screen
 					startActivity(new Intent(getActivity(), MainActivity.class).putExtra(KEY_LCODE, lCode));
 				} else if (status.equals("1")) {
-				    cFg = new NearbyFragment();
+				    currentFragment = new NearbyFragment();
 
 					Fragment fragment = new SinglePlaceFragment(lCode);
-					((MainActivity) getActivity()).setCurrentFragment(cFg);
+					((MainActivity) getActivity()).setCurrentFragment(currentFragment);
 
 					FragmentManager fragmentManager = getFragmentManager();
 					fragmentManager
