@@ -95,20 +95,20 @@ View rootView ;
 	private Map<String, String> requestParams;
 	private int socketTimeoutRetries = 1;
 	private RequestQueue mRequestQueue;
-	public NearbyFragment(String URL) {
-		this.url = URL;
+	public NearbyFragment(String url) {
+		this.url = url;
 	}
-	public NearbyFragment(String URL, String module) {
-		this.url = URL+"&module="+module;
+	public NearbyFragment(String url, String module) {
+		this.url = url+"&module="+module;
 	}
 	public NearbyFragment() {
 
 	}
-public  void setITEMS_IN_PAGE(int i){
-	ITEMS_IN_PAGE= i;
+public  void setITEMS_IN_PAGE(int itemsInPage){
+	ITEMS_IN_PAGE= itemsInPage;
 }
-public  void setMAX_TOTAL_ITEMS(int i){
-	MAX_TOTAL_ITEMS= i;
+public  void setMAX_TOTAL_ITEMS(int maxTotalItems){
+	MAX_TOTAL_ITEMS= maxTotalItems;
 }
 	public String getTAG() {
 		return TAG;
