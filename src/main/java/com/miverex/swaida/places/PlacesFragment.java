@@ -23,11 +23,11 @@ public class PlacesFragment extends NearbyFragment {
 				+ "&lang=" + shd.getLanguageKey(), "places");
 	}
 
-	public PlacesFragment(String URL) {
-		super(URL);
+	public PlacesFragment(String url) {
+		super(url);
 	}
 
-	public PlacesFragment(String URL, String module) {
-		super(URL, module);
+	public PlacesFragment(String url, String module) {
+		super(url, module);
 	}
 }
