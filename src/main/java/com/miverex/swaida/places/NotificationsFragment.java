@@ -38,11 +38,10 @@ public class NotificationsFragment extends ServerListFragment<NotificationClass>
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		NotificationClass n = new NotificationClass(obj.getString("title"), obj.getString("details"),
+		return new NotificationClass(obj.getString("title"), obj.getString("details"),
 				obj.getString("image"), obj.getString("ad_image"), obj.getString("listing_code"),
 				obj.getString("listing_status"), obj.getString("other_details"),
 				images(obj), createDate, null, obj.getInt("msg_id"), obj.getString("noti_title"));
-		return n;
 	}
 
 	@Override
