@@ -151,17 +151,17 @@ public class StreetFragment extends Fragment {
         
         inputSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
             }
             
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String text = inputSearch.getText().toString();
                 adapter.filter(text);
             }
@@ -187,7 +187,7 @@ public class StreetFragment extends Fragment {
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String lCode = ((TextView) view.findViewById(R.id.category)).getText().toString();
+                String street = ((TextView) view.findViewById(R.id.category)).getText().toString();
                 inputSearch.setText("");
                 PlacesFragment.setRowstart(0);
                 
@@ -200,7 +200,7 @@ public class StreetFragment extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager();
                 fragmentManager.beginTransaction().addToBackStack(StreetFragment.SCREEN_NAME_FOR_ANALYTICS)
                 .replace(R.id.frame_container, newListing).commit();
-                PlacesFragment.listingStreet = lCode;
+                PlacesFragment.listingStreet = street;
                 PlacesFragment.listingCategory = "";
                 PlacesFragment.setListingBuilding("");
             }
@@ -255,26 +255,26 @@ public class StreetFragment extends Fragment {
         
         Comparator<NameValuePair> comp = new Comparator<NameValuePair>() {
             @Override
-            public int compare(NameValuePair arg0, NameValuePair arg1) {
-                return arg0.getName().compareTo(arg1.getName());
+            public int compare(NameValuePair param1, NameValuePair param2) {
+                return param1.getName().compareTo(param2.getName());
             }
         };
-        String newFurl = "";
-        String nf2 = "";
+        String urlParams = "";
+        String urlParamsNames = "";
         
         // sorted by key
         Collections.sort(params, comp);
         for (NameValuePair p : params) {
-            newFurl = newFurl + p.getValue();
-            nf2 = nf2 + p.getName();
+            urlParams = urlParams + p.getValue();
+            urlParamsNames = urlParamsNames + p.getName();
         }
         
         String aynaSignature = "YOUR_API_SECRET_KEY";
-        newFurl = newFurl + aynaSignature;
+        urlParams = urlParams + aynaSignature;
         
         // md5(md5(parameter values + key))
         HashClass md = new HashClass();
-        String secureHash = md.md5(md.md5(newFurl));
+        String secureHash = md.md5(md.md5(urlParams));
         
         // append the secure Hash at the end
         furl = furl + "&SecureHash=" + secureHash;
@@ -319,7 +319,7 @@ public class StreetFragment extends Fragment {
                         if (told || getActivity() == null)
                             continue;
                         told = true;
-                        // dailog box
+                        // dialog box
                         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
                         build.setTitle(getResources().getString(R.string.connection_problem));
                         build.setMessage(getResources().getString(R.string.server_problem));
@@ -329,8 +329,8 @@ public class StreetFragment extends Fragment {
                                 onRefreshRequested();
                             }
                         });
-                        AlertDialog dailog = build.create();
-                        dailog.show();
+                        AlertDialog dialog = build.create();
+                        dialog.show();
                     }
                 }
                 // notifying adapter about data changes, so that it
