@@ -115,7 +115,7 @@ public class Welcom extends Activity {
 		settings_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				String s = adapter.getItem(position).getName();
+				String name = adapter.getItem(position).getName();
 				if (position == 0) {
 					SettingsDialog.stringArray = getResources().getStringArray(R.array.languages);
 					SettingsDialog.stringArrayKey = getResources().getStringArray(R.array.languagesKey);
@@ -124,7 +124,7 @@ public class Welcom extends Activity {
 					SettingsDialog.isLanguage = false;
 				}
 
-				SettingsDialog newFragment = SettingsDialog.newInstance(s);
+				SettingsDialog newFragment = SettingsDialog.newInstance(name);
 				newFragment.show(getFragmentManager(), "dialog");
 
 			}
@@ -235,7 +235,7 @@ public class Welcom extends Activity {
 		
 		
 		// a queue for this one request, stopped once it is answered
-		final RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
+		final RequestQueue requestQueue = Volley.newRequestQueue(ctx);
 		requestParams.put("cacheToken", String.valueOf(cacheToken));
 		requestParams.put("module", "cities");
 		// Setup the URL for the request
@@ -283,7 +283,7 @@ public class Welcom extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resStr) {
-						mRequestQueue.stop();
+						requestQueue.stop();
 						try {
 							Log.d("resstr:", resStr);
 							city_code_global.clear();
@@ -309,7 +309,7 @@ public class Welcom extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						mRequestQueue.stop();
+						requestQueue.stop();
 						Log.d("error:", volleyError.toString());
 						pb.setVisibility(View.INVISIBLE);
 						if (socketTimeoutRetries < 5) {
@@ -338,8 +338,8 @@ public class Welcom extends Activity {
 
 										}
 									});
-							AlertDialog dailog = build.create();
-							dailog.show();
+							AlertDialog dialog = build.create();
+							dialog.show();
 						}
 
 					}
@@ -375,7 +375,7 @@ public class Welcom extends Activity {
 		  postRequest.setRetryPolicy(policy);
 
 		// Adding the request to the queue
-		mRequestQueue.add(postRequest);
+		requestQueue.add(postRequest);
 	}
 	private int socketTimeoutRetries = 1;
 
