@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 import khandroid.ext.apache.http.NameValuePair;
 import khandroid.ext.apache.http.client.utils.URLEncodedUtils;
@@ -413,8 +412,7 @@ public class Welcom extends Activity {
 		HashMap<String, String> queryValues = new HashMap<String, String>();
 		try {
 			String tag="error:";
-			String jsonStr = city_info_json;
-			JSONArray jsonArray = new JSONArray(jsonStr);
+			JSONArray jsonArray = new JSONArray(city_info_json);
 			JSONObject jsonObject = null;
 			controller.emptyCities();
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -444,14 +442,10 @@ public class Welcom extends Activity {
 			e2.printStackTrace();
 		}
 
-		final Set<String> city_name_en = city_name_en_global;
-		final Set<String> city_code = city_code_global;
-		final Set<String> city_name_ar = city_name_ar_global;
-
-		city_name_en_list = new ArrayList(city_name_en);
-		city_name_default_list = new ArrayList(city_name_ar);
-		city_name_ar_list = new ArrayList(city_name_ar);
-		city_code_list = new ArrayList(city_code);
+		city_name_en_list = new ArrayList(city_name_en_global);
+		city_name_default_list = new ArrayList(city_name_ar_global);
+		city_name_ar_list = new ArrayList(city_name_ar_global);
+		city_code_list = new ArrayList(city_code_global);
 
 		// get the city stored from the gps location
 		cityName = sharedData.getSetting("gps_city");
