@@ -241,8 +241,8 @@ public class Welcom extends Activity {
 		Iterator it = requestParams.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry pairs = (Map.Entry) it.next();
-			furl = furl + "&" + ((String) pairs.getKey()).toString() + "="
-					+ ((String) pairs.getValue()).toString();
+			furl = furl + "&" + pairs.getKey() + "="
+					+ pairs.getValue();
 		}
 
 		URI uri = null;
