@@ -81,16 +81,16 @@ public class SwipeImageActivity extends Activity {
         view.buildDrawingCache(true);
         Bitmap bmp = Bitmap.createBitmap(imageView.getDrawingCache());
         view.setDrawingCacheEnabled(false); // clear drawing cache
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.WEBP, 100, b);
-        byte[] byteArray = b.toByteArray();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.WEBP, 100, stream);
+        byte[] byteArray = stream.toByteArray();
         Intent intent = new Intent(SwipeImageActivity.this, StandardImageProgrammatic.class);
         intent.putExtra("picture", byteArray);
         startActivity(intent);
         
     }
     
-    public void shareImage2(ImageView imageView, View view) {
+    public void shareImage(ImageView imageView, View view) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         
@@ -102,26 +102,26 @@ public class SwipeImageActivity extends Activity {
         view.buildDrawingCache(true);
         Bitmap bmp = Bitmap.createBitmap(imageView.getDrawingCache());
         view.setDrawingCacheEnabled(false); // clear drawing cache
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, b);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
         
-        File fy = new File(Environment.getExternalStorageDirectory(), "/AynaPlaces");
+        File dir = new File(Environment.getExternalStorageDirectory(), "/AynaPlaces");
         String fileName = "sharedAynaPlaces.png";
-        File file = new File(fy, fileName);
+        File file = new File(dir, fileName);
         // Check if file already exists, delete the file to create a new one!
         if (file.exists())
             file.delete();
         try {
-            if (!fy.exists()) {
-                fy.mkdir();
+            if (!dir.exists()) {
+                dir.mkdir();
             }
             
-            FileOutputStream fis = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             
-            BufferedOutputStream os = new BufferedOutputStream(fis);
+            BufferedOutputStream os = new BufferedOutputStream(fos);
             
             try {
-                os.write(b.toByteArray());
+                os.write(stream.toByteArray());
             } finally {
                 os.close();
             }
