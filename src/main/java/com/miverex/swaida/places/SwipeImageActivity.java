@@ -160,8 +160,6 @@ public class SwipeImageActivity extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             final Context context = SwipeImageActivity.this;
-            final int pos;
-            pos=position;
             final ImageView imageView = new ImageView(SwipeImageActivity.this);
             int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_zero);
             imageView.setPadding(padding, padding, padding, padding);
@@ -186,7 +184,7 @@ public class SwipeImageActivity extends Activity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    zoomImageQuick(products[pos]);
+                    zoomImageQuick(products[position]);
                 }
             });
             return imageView;
