@@ -154,7 +154,7 @@ public class SwipeImageActivity extends Activity {
         
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((ImageView) object);
+            return view == object;
         }
         
         @Override
@@ -180,7 +180,7 @@ public class SwipeImageActivity extends Activity {
             		}
             	});	
             }
-            ((ViewPager) container).addView(imageView, 0);
+            container.addView(imageView, 0);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -192,7 +192,7 @@ public class SwipeImageActivity extends Activity {
         
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
     }
     
