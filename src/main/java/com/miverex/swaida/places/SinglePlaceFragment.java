@@ -141,8 +141,8 @@ public class SinglePlaceFragment extends Fragment {
 	 * The adapter the place is shown through.
 	 */
 	BaseAdapter newAdapter(List<Listing> listingList) {
-		Listing m = listingList.get(0);
-		return new CustomListDetailsAdapter(getActivity(), listingList, m.getTypes(), m.getLinks());
+		Listing place = listingList.get(0);
+		return new CustomListDetailsAdapter(getActivity(), listingList, place.getTypes(), place.getLinks());
 	}
 
 	private void showListing() {
