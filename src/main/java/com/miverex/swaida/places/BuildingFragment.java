@@ -305,8 +305,8 @@ public class BuildingFragment extends Fragment {
 										onRefreshRequested();
 									}
 								});
-								AlertDialog dailog = build.create();
-								dailog.show();
+								AlertDialog dialog = build.create();
+								dialog.show();
 							}
 						}
 						adapter.notifyDataSetChanged();
