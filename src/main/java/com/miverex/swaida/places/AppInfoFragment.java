@@ -25,9 +25,8 @@ public class AppInfoFragment extends ServerListFragment<AppInfoListing> {
 
 	@Override
 	protected AppInfoListing readRow(JSONObject obj) throws JSONException {
-		AppInfoListing info = new AppInfoListing(obj.getString("title"), obj.getString("details"),
+		return new AppInfoListing(obj.getString("title"), obj.getString("details"),
 				obj.getString("image"), obj.getString("ad_image"), obj.getString("listing_code"),
 				obj.getString("listing_status"), obj.getString("other_details"), images(obj));
-		return info;
 	}
 }
