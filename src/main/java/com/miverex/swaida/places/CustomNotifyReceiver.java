@@ -161,13 +161,13 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 				
 				// Pick the raw sound resource by the pushed sound name
 				if ("notify".equals(sound)) {
-					noti_sound = "android.resource://"+ctx.getPackageName()+"/2131099660";
+					noti_sound = "android.resource://"+ctx.getPackageName()+"/"+R.raw.ding;
 					
 				} else if ("update".equals(sound)) {
-					noti_sound = "android.resource://"+ctx.getPackageName()+"/2131099664";
+					noti_sound = "android.resource://"+ctx.getPackageName()+"/"+R.raw.update;
 
 				}else {
-					noti_sound = "android.resource://"+ctx.getPackageName()+"/2131099663";
+					noti_sound = "android.resource://"+ctx.getPackageName()+"/"+R.raw.alert_peculiar;
 
 				}
 				
@@ -176,7 +176,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 				// With the sound setting off, the same resource as the fallback branch is used.
 				if (!shd.getNotification_sound())
 				{
-					noti_sound = "android.resource://"+ctx.getPackageName()+"/2131099663";
+					noti_sound = "android.resource://"+ctx.getPackageName()+"/"+R.raw.alert_peculiar;
 				}
 				
 			
