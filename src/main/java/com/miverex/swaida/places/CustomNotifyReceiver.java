@@ -180,7 +180,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 				}
 				
 			
-			     Bitmap icon1 = BitmapFactory.decodeResource(ctx.getResources(),
+			     Bitmap largeIcon = BitmapFactory.decodeResource(ctx.getResources(),
 					        R.drawable.splash_intro_landscape);
 				    
 			 // This builder posts fixed text under id 100, so each push replaces the previous one
@@ -190,7 +190,7 @@ public class CustomNotifyReceiver extends WakefulBroadcastReceiver {
 			            .setAutoCancel(true)
 			            .setContentTitle("Example 1")
 			            .setSmallIcon(R.drawable.white32)
-			            .setLargeIcon(icon1)
+			            .setLargeIcon(largeIcon)
 			            
 			            .setContentText("Hello World!");
 			            
