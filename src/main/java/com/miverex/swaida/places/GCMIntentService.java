@@ -234,15 +234,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 				
 				shd.setSetting("NEWAD", "1"); 				
 				
-				final Intent intent1= new Intent(ctx, AdActivity.class);
+				final Intent adIntent= new Intent(ctx, AdActivity.class);
 	            // NEW_TASK is needed because the activity is started from a service context.
-	            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            intent1.putExtra("aynaAdImageUrl", aynaAdImageUrl);
-	            intent1.putExtra("aynaAdLink", aynaAdLink);
-	            intent1.putExtra("msgId", msgId);
-	            intent1.putExtra("msgText", msg);
+	            adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            adIntent.putExtra("aynaAdImageUrl", aynaAdImageUrl);
+	            adIntent.putExtra("aynaAdLink", aynaAdLink);
+	            adIntent.putExtra("msgId", msgId);
+	            adIntent.putExtra("msgText", msg);
 	              
-	            ctx.startActivity(intent1);
+	            ctx.startActivity(adIntent);
 				        
 
 				} else
@@ -271,14 +271,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 				  // stop_app. Other values are ignored.
 				  switch(value) {
 				  case 0: 
-					  final Intent intent1= new Intent(ctx, TextAdActivity.class);
-			            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			            intent1.putExtra("aynaAdImageUrl", aynaAdImageUrl);
-			            intent1.putExtra("aynaAdLink", aynaAdLink);
-			            intent1.putExtra("msgId", msgId);
-			            intent1.putExtra("msgText", msg);
-			            intent1.putExtra("msgTitle", title);
-			            ctx.startActivity(intent1);
+					  final Intent textAdIntent= new Intent(ctx, TextAdActivity.class);
+			            textAdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			            textAdIntent.putExtra("aynaAdImageUrl", aynaAdImageUrl);
+			            textAdIntent.putExtra("aynaAdLink", aynaAdLink);
+			            textAdIntent.putExtra("msgId", msgId);
+			            textAdIntent.putExtra("msgText", msg);
+			            textAdIntent.putExtra("msgTitle", title);
+			            ctx.startActivity(textAdIntent);
 			     
 				      break;
 				  case 1:  
