@@ -110,7 +110,6 @@ public class GCMIntentService extends GCMBaseIntentService {
      * */
     @Override
     protected void onMessage(Context context, Intent intent) {
-    	Context ctx=context;
     	if (aController == null) aController  = (SwaidaPlaces) getApplicationContext();
         Log.i(TAG, "Received message");
         // The payload is a JSON array string in the "data" extra; when it is absent the push is
@@ -160,10 +159,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			return;
 		}
         
-        Bitmap icon = BitmapFactory.decodeResource(ctx.getResources(),
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 			       R.drawable.ic_launcher);
         
-        Bitmap big_picture_bmp = BitmapFactory.decodeResource(ctx.getResources(),
+        Bitmap big_picture_bmp = BitmapFactory.decodeResource(context.getResources(),
 			       R.drawable.splash_intro_landscape);
                 
         // TEXTAD never downloads a picture, and an empty bigPicture keeps the bundled splash.
@@ -171,13 +170,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         // splash is kept.
         if (!notification_type.equals("TEXTAD") && !bigPicture.equals("")) {
         try { 
-        big_picture_bmp = Picasso.with(ctx).load(bigPicture).get();
+        big_picture_bmp = Picasso.with(context).load(bigPicture).get();
         } catch (IOException e) {
         e.printStackTrace();
         }	
         }
 
-        Intent pushintent = new Intent(ctx, MainActivity.class);
+        Intent pushintent = new Intent(context, MainActivity.class);
         
         pushintent.putExtra("msgId", msgId);
         pushintent.putExtra("notification_type",notification_type);
@@ -190,33 +189,32 @@ public class GCMIntentService extends GCMBaseIntentService {
        
 		 // Using msgId as the request code gives each message its own PendingIntent. A repeated
 		 // msgId replaces the extras of the earlier one.
-		 PendingIntent contentIntent = PendingIntent.getActivity(ctx, msgId,
+		 PendingIntent contentIntent = PendingIntent.getActivity(context, msgId,
 				 pushintent,PendingIntent.FLAG_UPDATE_CURRENT);
        
         	String noti_sound;
-        	String sounds = sound;
 
     		// Example: "notify" plays ding, "update" plays update, and any other value plays
     		// alert_peculiar.
-    		if (sounds.equals("notify")) 
+    		if (sound.equals("notify")) 
     		{
-    			noti_sound = "android.resource://" + ctx.getPackageName() + "/" + R.raw.ding;
+    			noti_sound = "android.resource://" + context.getPackageName() + "/" + R.raw.ding;
     		} else
-    		if (sounds.equals("update")) 
+    		if (sound.equals("update")) 
     		{
-    			noti_sound = "android.resource://" + ctx.getPackageName() + "/" + R.raw.update;
+    			noti_sound = "android.resource://" + context.getPackageName() + "/" + R.raw.update;
     		}else{
-    			noti_sound = "android.resource://" + ctx.getPackageName() + "/" + R.raw.alert_peculiar;
+    			noti_sound = "android.resource://" + context.getPackageName() + "/" + R.raw.alert_peculiar;
     		}
     		final SharedData shd = new SharedData(getApplicationContext());
     		// With notification sounds switched off, the alert_peculiar sound is still used rather
     		// than silence.
     		if (!shd.getNotification_sound()) {
-    		noti_sound = "android.resource://" + ctx.getPackageName() + "/" + R.raw.alert_peculiar;
+    		noti_sound = "android.resource://" + context.getPackageName() + "/" + R.raw.alert_peculiar;
     		}
     		
     		
-        	Notification noti = new Notification.Builder(ctx)
+        	Notification noti = new Notification.Builder(context)
         	 .setContentTitle(title).setContentText(msg).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.white32)			
 			 .setLargeIcon(icon)
 			 .setContentIntent(contentIntent).setSound(Uri.parse(noti_sound)).setAutoCancel(false)			 
@@ -224,7 +222,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			.bigPicture(big_picture_bmp))			
 			.build(); 
         	numberOfMessages=0;
-        	NotificationManager notificationManager=(NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        	NotificationManager notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	
 			LogUtils.LOGD("msgId", String.valueOf(msgId));
 			// AYNAAD opens AdActivity at once and posts no notification. AD and MSG set a badge
@@ -234,7 +232,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				
 				shd.setSetting("NEWAD", "1"); 				
 				
-				final Intent adIntent= new Intent(ctx, AdActivity.class);
+				final Intent adIntent= new Intent(context, AdActivity.class);
 	            // NEW_TASK is needed because the activity is started from a service context.
 	            adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            adIntent.putExtra("aynaAdImageUrl", aynaAdImageUrl);
@@ -242,7 +240,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            adIntent.putExtra("msgId", msgId);
 	            adIntent.putExtra("msgText", msg);
 	              
-	            ctx.startActivity(adIntent);
+	            context.startActivity(adIntent);
 				        
 
 				} else
@@ -264,21 +262,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 			{	
 				
 
-				int value = app_action;
 				
 				  // 0 shows a text ad. 1 marks first load. 2 stores msg under the key given in
 				  // title. 3 turns the global server on only when msg is "1". 4 stores msg as
 				  // stop_app. Other values are ignored.
-				  switch(value) {
+				  switch(app_action) {
 				  case 0: 
-					  final Intent textAdIntent= new Intent(ctx, TextAdActivity.class);
+					  final Intent textAdIntent= new Intent(context, TextAdActivity.class);
 			            textAdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			            textAdIntent.putExtra("aynaAdImageUrl", aynaAdImageUrl);
 			            textAdIntent.putExtra("aynaAdLink", aynaAdLink);
 			            textAdIntent.putExtra("msgId", msgId);
 			            textAdIntent.putExtra("msgText", msg);
 			            textAdIntent.putExtra("msgTitle", title);
-			            ctx.startActivity(textAdIntent);
+			            context.startActivity(textAdIntent);
 			     
 				      break;
 				  case 1:  
@@ -311,7 +308,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					shd.setSetting("NEWNOTE", "1");           	
 					notificationManager.notify(NOTIFICATION_ID, noti);
 
-					Toast.makeText(ctx, "Updateing Settings (Auto) ", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Updateing Settings (Auto) ", Toast.LENGTH_SHORT).show();
 									
 					shd.setFirstLoad(true);
 					} else
