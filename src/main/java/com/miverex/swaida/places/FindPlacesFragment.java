@@ -84,7 +84,7 @@ public class FindPlacesFragment extends Fragment {
       		searchImage.setOnClickListener(new View.OnClickListener() {
 
 			    @Override
-			    public void onClick(View arg0) {
+			    public void onClick(View v) {
 		    	 
 		            // Unlike the search button, this does not reset PlacesFragment paging or
 		            // category; only the query is carried over.
@@ -104,7 +104,7 @@ public class FindPlacesFragment extends Fragment {
       searchStreetImage.setOnClickListener(new View.OnClickListener() {
 
 		    @Override
-		    public void onClick(View arg0) {
+		    public void onClick(View v) {
 	    	 
 	            Fragment fragment = new StreetFragment();
 	            FragmentManager fragmentManager = getFragmentManager();
@@ -122,7 +122,7 @@ public class FindPlacesFragment extends Fragment {
       searchBuildingImage.setOnClickListener(new View.OnClickListener() {
 
 		    @Override
-		    public void onClick(View arg0) {
+		    public void onClick(View v) {
 	    	 
 	            Fragment fragment = new BuildingFragment();
 	            FragmentManager fragmentManager = getFragmentManager();
@@ -140,7 +140,7 @@ public class FindPlacesFragment extends Fragment {
       QRButton.setOnClickListener(new View.OnClickListener() { 
  
 	      @Override
-	      public void onClick(View arg0) {
+	      public void onClick(View v) {
 	    	  
 	    	  try {
 	              Intent intent = new Intent(getActivity(), CameraScanActivity.class);
