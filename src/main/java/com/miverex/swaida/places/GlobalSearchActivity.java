@@ -74,24 +74,24 @@ public class GlobalSearchActivity extends FragmentActivity {
 		listCitiesArrayKeys = new ArrayList<String>();
 		controller = new SqliteController(GlobalSearchActivity.this);
 
-		ArrayList<HashMap<String, String>> city_names1 = controller
+		ArrayList<HashMap<String, String>> cities = controller
 				.getAllCities();
 
 		// Only "ar" selects Arabic names. Every other language key uses the English names.
 		if (sharedData.getLanguageKey().equals("ar")) {
-			for (int i = 0; i < city_names1.size(); i++) {
-				listCitiesArray.add(city_names1.get(i).get("cityNameAr"));
+			for (int i = 0; i < cities.size(); i++) {
+				listCitiesArray.add(cities.get(i).get("cityNameAr"));
 			}
 		} else {
-			for (int i = 0; i < city_names1.size(); i++) {
-				listCitiesArray.add(city_names1.get(i).get("cityNameEn"));
+			for (int i = 0; i < cities.size(); i++) {
+				listCitiesArray.add(cities.get(i).get("cityNameEn"));
 			}
 		}
 
 		// Keys are added in the same order as the names, so index i refers to the same city in
 		// both lists.
-		for (int i = 0; i < city_names1.size(); i++)
-			listCitiesArrayKeys.add(city_names1.get(i).get("cityKey"));
+		for (int i = 0; i < cities.size(); i++)
+			listCitiesArrayKeys.add(cities.get(i).get("cityKey"));
 
 		citiesAdapter = new spinner_adapter(GlobalSearchActivity.this,
 				listCitiesArray, listCitiesArrayKeys);
