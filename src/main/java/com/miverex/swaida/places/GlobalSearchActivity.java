@@ -293,8 +293,8 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 			public boolean onSuggestionClick(int position) {
 
-				CursorAdapter selectedView = searchView.getSuggestionsAdapter();
-				Cursor cursor = (Cursor) selectedView.getItem(position);
+				CursorAdapter suggestionsAdapter = searchView.getSuggestionsAdapter();
+				Cursor cursor = (Cursor) suggestionsAdapter.getItem(position);
 				int index = cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1);
 				// Passing true submits the query, so a suggestion click runs through
 				// onQueryTextSubmit, which saves it and shows the results.
