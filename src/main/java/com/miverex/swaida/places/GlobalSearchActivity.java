@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.miverex.swaida.places.adapter.spinner_adapter;
 import com.miverex.swaida.places.app.SwaidaPlaces;
 import com.miverex.swaida.places.ctrl.SqliteController;
+import com.miverex.swaida.places.model.MySuggestionProvider;
 import com.miverex.swaida.places.model.SharedData;
 
 import java.util.ArrayList;
@@ -327,7 +328,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 	private void saveQuery(String q) {
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-				"com.miverex.swaida.places.model.MySuggestionProvider", 3);
+				"com.miverex.swaida.places.model.MySuggestionProvider", MySuggestionProvider.MODE);
 		suggestions.saveRecentQuery(q, null);
 	}
 
