@@ -328,7 +328,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 	private void saveQuery(String q) {
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-				"com.miverex.swaida.places.model.MySuggestionProvider", MySuggestionProvider.MODE);
+				MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE);
 		suggestions.saveRecentQuery(q, null);
 	}
 
