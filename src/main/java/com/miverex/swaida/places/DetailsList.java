@@ -27,8 +27,8 @@ public class DetailsList extends DialogFragment
 	public static String[] stringArrayKey;
 	public static boolean isLanguage;
 	private static ListView list;
-	public static List<LinkTypesClass> lt;
-	public static List<LinksClass> lc;
+	public static List<LinkTypesClass> linkTypes;
+	public static List<LinksClass> links;
 	public static String linkType;
 	public static String linkWebUrl;
 	public static String linkPackageName;
@@ -53,7 +53,7 @@ public class DetailsList extends DialogFragment
 				R.layout.change_language, container, false);
 
 		 setList((ListView) rootView.findViewById(R.id.languages));
-		 // Kept static so dismissD can close the latest instance.
+		 // Kept static so dismissPopup can close the latest instance.
 		 popupDialog = this;
 		 items =new ArrayList<DialogItems>();
 		 ac = (FragmentActivity) this.getActivity();
@@ -212,16 +212,16 @@ public class DetailsList extends DialogFragment
 	public void fillDialogFragment(String type)
 	{
 		items.clear();
-		for (int i=0;i< lt.size() ; i++)
+		for (int i=0;i< linkTypes.size() ; i++)
 		{
-			if(type.equals(lt.get(i).getType()))
+			if(type.equals(linkTypes.get(i).getType()))
 			{
-				for (int j=0;j< lc.size() ; j++)
+				for (int j=0;j< links.size() ; j++)
 				{
 					boolean is_display_name;
 					// getDisplayName is trimmed for every link, even other types, so none may be
 					// null.
-					if (!lc.get(j).getDisplayName().trim().equals(""))
+					if (!links.get(j).getDisplayName().trim().equals(""))
 					{
 						is_display_name = true;
 						
@@ -231,7 +231,7 @@ public class DetailsList extends DialogFragment
 					}
 					
 					// The non-short-circuit & evaluates both sides.
-					if ((type.equals(lc.get(j).getType()) ) & is_display_name)
+					if ((type.equals(links.get(j).getType()) ) & is_display_name)
 					{
 						// Fall back to the link's own web URL when none is set globally
 						String webURL;
@@ -239,12 +239,12 @@ public class DetailsList extends DialogFragment
 						// URL.
 						if (linkWebUrl.equals(""))
 						{
-							webURL = lc.get(j).getAccWebUrl();
+							webURL = links.get(j).getAccWebUrl();
 						}else
 						{
 							webURL = linkWebUrl;
 						}
-						items.add(new DialogItems(lt.get(i).getDisplayName().trim(),lc.get(j).getDisplayName().trim(), -1,lc.get(j).getPageId().trim(),lc.get(j).getType(), linkPackageName, webURL , linkPackageUrl, lc.get(j).getDetails()));
+						items.add(new DialogItems(linkTypes.get(i).getDisplayName().trim(),links.get(j).getDisplayName().trim(), -1,links.get(j).getPageId().trim(),links.get(j).getType(), linkPackageName, webURL , linkPackageUrl, links.get(j).getDetails()));
 					}
 				}
 			}
@@ -259,13 +259,13 @@ public class DetailsList extends DialogFragment
 	public void fillDialogFragment2()
 	{
 		items.clear();
-		// stringArray and stringArrayKey are parallel, and lt is read at the same index, so lt
-		// needs at least as many entries. Blank keys are skipped.
+		// stringArray and stringArrayKey are parallel, and linkTypes is read at the same index, so
+		// linkTypes needs at least as many entries. Blank keys are skipped.
 		for (int i=0;i< stringArrayKey.length ; i++)
 		{
 			if ((!stringArrayKey[i].trim().equals("")))
 			{
-				items.add(new DialogItems(lt.get(i).getDisplayName().trim(),stringArray[i], -1,stringArrayKey[i], linkType, linkPackageName, linkWebUrl , linkPackageUrl, linkDetails));
+				items.add(new DialogItems(linkTypes.get(i).getDisplayName().trim(),stringArray[i], -1,stringArrayKey[i], linkType, linkPackageName, linkWebUrl , linkPackageUrl, linkDetails));
 			}
 		}
 
@@ -287,7 +287,7 @@ public class DetailsList extends DialogFragment
 	 /**
 	  * popupDialog must have been set by onCreateView first.
 	  */
-	 public static void dismissD()
+	 public static void dismissPopup()
 	 {
 		 popupDialog.dismiss();
 	 }

@@ -628,8 +628,8 @@ public class CustomListDetailsAdapter extends BaseAdapter {
 					   				    DetailsList.linkPackageName =lt.get(incr).getPackageName();
 					   				    DetailsList.linkWebUrl=lt.get(incr).getWeburl();
 					   				    DetailsList.linkPackageUrl=lt.get(incr).getPackageUrl();
-					   				    DetailsList.lc =  lc;
-					   					DetailsList.lt =  lt;
+					   				    DetailsList.links =  lc;
+					   					DetailsList.linkTypes =  lt;
 					   				
 					   					DetailsList details = DetailsList.newInstance( lt.get(incr).getDisplayName() , lt.get(incr).getType() );
 					   				details.show(activity.getFragmentManager(), DetailsList.linkPackageName);

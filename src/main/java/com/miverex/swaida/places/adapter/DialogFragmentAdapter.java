@@ -159,7 +159,7 @@ public class DialogFragmentAdapter  extends BaseAdapter {
 				}
 				
 				// The dialog is closed after every click, whatever action ran.
-				DetailsList.dismissD();
+				DetailsList.dismissPopup();
 
 			}
 
